@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -151,11 +151,11 @@ public class BluetoothDeviceListAdapter extends BaseAdapter implements View.OnCl
         View retView = convertView;
 
         if (retView == null) {
-            retView = this.inflater.inflate(AppResources.layout.babaralib_bluetooth_device_name, null);
+            retView = this.inflater.inflate(R.layout.babaralib_bluetooth_device_name, null);
 
             holder = new ViewHolder();
-            holder.nameText = (TextView) retView.findViewById(AppResources.id.text_bt_name);
-            holder.deleteButton = (ImageView) retView.findViewById(AppResources.id.image_bt_del);
+            holder.nameText = (TextView) retView.findViewById(R.id.text_bt_name);
+            holder.deleteButton = (ImageView) retView.findViewById(R.id.image_bt_del);
 
             retView.setTag(holder);
         } else {

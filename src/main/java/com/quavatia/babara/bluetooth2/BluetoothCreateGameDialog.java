@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 import com.quavatia.babara.bluetooth.BluetoothService;
 
 import java.util.HashMap;
@@ -67,11 +67,11 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 					switch (msg.arg1) {
 						case 1:
 							hideLoadingAnimation();
-							showToast(AppResources.string.babaralib_bluetooth_msg_connection_failed, Toast.LENGTH_SHORT);
+							showToast(R.string.babaralib_bluetooth_msg_connection_failed, Toast.LENGTH_SHORT);
 							break;
 						case 2:
 							hideLoadingAnimation();
-							showToast(AppResources.string.babaralib_bluetooth_msg_device_disconnected, Toast.LENGTH_SHORT);
+							showToast(R.string.babaralib_bluetooth_msg_device_disconnected, Toast.LENGTH_SHORT);
 							break;
 					}
 					break;
@@ -123,7 +123,7 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 		if (deviceName.length() > 0) {
 			if (!deviceName.equals(this.deviceName)) {
 				if (!bluetoothManager.setDeviceName(deviceName)) {
-					showToast(AppResources.string.babaralib_bluetooth_msg_failed_change_device_name, Toast.LENGTH_SHORT);
+					showToast(R.string.babaralib_bluetooth_msg_failed_change_device_name, Toast.LENGTH_SHORT);
 					return;
 				} else {
 					this.deviceName = deviceName;
@@ -136,7 +136,7 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 				bluetoothManager.startDiscoverableActivity(activity, requestCode);
 			}
 		} else {
-			showToast(AppResources.string.babaralib_bluetooth_msg_no_device_name, Toast.LENGTH_SHORT);
+			showToast(R.string.babaralib_bluetooth_msg_no_device_name, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -197,9 +197,9 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 		// Clicks, including close, are ignored while the waiting animation is visible.
 		if (!isLoading()) {
 			int id = v.getId();
-			if (id == AppResources.id.button_create) {
+			if (id == R.id.button_create) {
 				createGame();
-			} else if (id == AppResources.id.button_close) {
+			} else if (id == R.id.button_close) {
 				dismiss();
 			}
 		}
@@ -209,13 +209,13 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.babaralib_bluetooth_create_game);
+		setContentView(R.layout.babaralib_bluetooth_create_game);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// -1 means no extra layout. It must be set through setAdditionalLayout before the first
 		// show, because only onCreate inflates it.
 		if (additionalLayoutRes > 0) {
-			LinearLayout additionalLayout = (LinearLayout) findViewById(AppResources.id.layout_additional_view);
+			LinearLayout additionalLayout = (LinearLayout) findViewById(R.id.layout_additional_view);
 			LayoutInflater inflater = LayoutInflater.from(super.getContext());
 			View view = inflater.inflate(additionalLayoutRes, null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -226,7 +226,7 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 
 		bluetoothManager = BluetoothService.getInstance();
 		if (bluetoothManager.isBluetoothAvailable()) {
-			nameEdit = (EditText) findViewById(AppResources.id.edit_name);
+			nameEdit = (EditText) findViewById(R.id.edit_name);
 			nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -248,28 +248,28 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 					bluetoothManager.start();
 				}
 
-				TextView textTitle = (TextView) findViewById(AppResources.id.text_title);
+				TextView textTitle = (TextView) findViewById(R.id.text_title);
 				textTitle.setPaintFlags(textTitle.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 
-				ImageButton buttonClose = (ImageButton) findViewById(AppResources.id.button_close);
+				ImageButton buttonClose = (ImageButton) findViewById(R.id.button_close);
 				buttonClose.setOnClickListener(this);
 				buttonClose.setSoundEffectsEnabled(false);
 
-				loadingLayout = findViewById(AppResources.id.layout_loading);
-				loadingImage = (ImageView) findViewById(AppResources.id.image_loading);
-				loadingImage.setBackgroundResource(AppResources.drawable.babaralib_anim_loading_m);
+				loadingLayout = findViewById(R.id.layout_loading);
+				loadingImage = (ImageView) findViewById(R.id.image_loading);
+				loadingImage.setBackgroundResource(R.drawable.babaralib_anim_loading_m);
 
-				Button buttonCreate = (Button) findViewById(AppResources.id.button_create);
+				Button buttonCreate = (Button) findViewById(R.id.button_create);
 				buttonCreate.setPaintFlags(buttonCreate.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 				buttonCreate.setOnClickListener(this);
 				buttonCreate.setSoundEffectsEnabled(false);
 			} else {
-				showToast(AppResources.string.babaralib_bluetooth_msg_not_enabled_leaving, Toast.LENGTH_SHORT);
+				showToast(R.string.babaralib_bluetooth_msg_not_enabled_leaving, Toast.LENGTH_SHORT);
 				// A plain dismiss leaves stopOnClose true, so onStop stops the service.
 				dismiss();
 			}
 		} else {
-			showToast(AppResources.string.babaralib_bluetooth_msg_not_available, Toast.LENGTH_LONG);
+			showToast(R.string.babaralib_bluetooth_msg_not_available, Toast.LENGTH_LONG);
 			dismiss();
 		}
 	}

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 import com.quavatia.babara.bluetooth.BluetoothDeviceListAdapter;
 import com.quavatia.babara.bluetooth.BluetoothService;
 
@@ -83,12 +83,12 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
 				switch (msg.arg1) {
 				case 1: // connection failed
 					hideLoading();
-					showToast(AppResources.string.babaralib_bluetooth_msg_connection_failed,
+					showToast(R.string.babaralib_bluetooth_msg_connection_failed,
 							Toast.LENGTH_SHORT);
 					break;
 				case 2: // connection lost
 					hideLoading();
-					showToast(AppResources.string.babaralib_bluetooth_msg_device_disconnected,
+					showToast(R.string.babaralib_bluetooth_msg_device_disconnected,
 							Toast.LENGTH_SHORT);
 					break;
 				}
@@ -150,7 +150,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
     	
     	String name = device.getName();
     	if (name == null || name.length() == 0) {
-    		name = activity.getString(AppResources.string.babaralib_bluetooth_device_list_no_name);
+    		name = activity.getString(R.string.babaralib_bluetooth_device_list_no_name);
     	}
     	pairedDevicesAdapter.add(name, address, device);
     }
@@ -166,7 +166,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
             if (newDevicesAdapter.getCount() == 0) {
             	newDeviceList.setEnabled(false);
             	newDeviceList.setDividerHeight(0);
-            	final String noDevices = activity.getText(AppResources.string.babaralib_bluetooth_device_list_none_found).toString();
+            	final String noDevices = activity.getText(R.string.babaralib_bluetooth_device_list_none_found).toString();
             	newDevicesAdapter.add(noDevices, null);
             }
             // The next search registers the receiver again in startScan.
@@ -181,7 +181,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
     private void showNoPairedDevices() {
     	pairedDeviceList.setEnabled(false);
     	pairedDeviceList.setDividerHeight(0);
-    	final String noDevices = activity.getText(AppResources.string.babaralib_bluetooth_device_list_none_paired).toString();
+    	final String noDevices = activity.getText(R.string.babaralib_bluetooth_device_list_none_paired).toString();
     	pairedDevicesAdapter.add(noDevices, null, null);
     	pairedDevicesAdapter.addComplete();
     }
@@ -193,7 +193,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
     	
     	String name = device.getName();
     	if (name == null || name.length() == 0) {
-    		name = activity.getString(AppResources.string.babaralib_bluetooth_device_list_no_name);
+    		name = activity.getString(R.string.babaralib_bluetooth_device_list_no_name);
     	}
     	newDevicesAdapter.add(name, address);
     }
@@ -201,15 +201,15 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
     private void showScanning() {
         newDeviceList.setDividerHeight(1);
         newDeviceList.setEnabled(true);
-        otherDevicesTitle.setText(AppResources.string.babaralib_bluetooth_device_list_scanning);
+        otherDevicesTitle.setText(R.string.babaralib_bluetooth_device_list_scanning);
         progressBar.setVisibility(View.VISIBLE);
-        searchButton.setText(AppResources.string.babaralib_bluetooth_stop);
+        searchButton.setText(R.string.babaralib_bluetooth_stop);
     }
     
     private void showScanFinished() {
-    	otherDevicesTitle.setText(AppResources.string.babaralib_bluetooth_device_list_title_other_devices);
+    	otherDevicesTitle.setText(R.string.babaralib_bluetooth_device_list_title_other_devices);
     	progressBar.setVisibility(View.GONE);
-    	searchButton.setText(AppResources.string.babaralib_bluetooth_search);
+    	searchButton.setText(R.string.babaralib_bluetooth_search);
     }
 	
 	private void registerDiscoveryReceiver() {
@@ -317,18 +317,18 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
 		// Clicks are ignored while a connection attempt is showing the overlay.
 		if (isLoading()) return;
     	final int viewId = v.getId();
-        if (viewId == AppResources.id.button_close) {
+        if (viewId == R.id.button_close) {
         	if (bluetoothAdapter.isDiscovering()) {
         		bluetoothAdapter.cancelDiscovery();
         	}
             this.dismiss();
-        } else if (viewId == AppResources.id.button_search) {
+        } else if (viewId == R.id.button_search) {
         	// BluetoothAdapt 장치 검색시 매우 부하가 큰 작업이므로, 이미 장치 검색 중이라면 취소하자.
         	if (bluetoothAdapter.isDiscovering()) {
         		bluetoothAdapter.cancelDiscovery();
                 // The spinner and title are reset later by the ACTION_DISCOVERY_FINISHED
                 // broadcast.
-                searchButton.setText(AppResources.string.babaralib_bluetooth_search);
+                searchButton.setText(R.string.babaralib_bluetooth_search);
         	} else {
         		startScan();
         	}
@@ -361,7 +361,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.babaralib_bluetooth_join_game);
+        setContentView(R.layout.babaralib_bluetooth_join_game);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // 현재 실행 중인 블루투스 데이터 교환용 Service 얻기.
@@ -370,12 +370,12 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
         // 블루투스를 지원하는 기기에서만 서비스가 동작.
         if (!bluetoothService.isBluetoothAvailable()) {
         	// 블루투스를 지원하지 않으면 사용자에게 안내하고 종료하자.
-        	showToast(AppResources.string.babaralib_bluetooth_msg_not_available,
+        	showToast(R.string.babaralib_bluetooth_msg_not_available,
         			Toast.LENGTH_LONG);
             dismiss();
         } else if (!bluetoothService.isBluetoothEnabled()) {
         	// 블루투스가 비활성화되어 있으면 사용자에게 안내하고 종료하자.
-        	showToast(AppResources.string.babaralib_bluetooth_msg_not_enabled_leaving,
+        	showToast(R.string.babaralib_bluetooth_msg_not_enabled_leaving,
         			Toast.LENGTH_SHORT);
             dismiss();
         } else {
@@ -384,19 +384,19 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
         		bluetoothService.setHandler(new MessageHandler());
         	}
 	        // 액티비티에 버튼 핸들러 등록.
-	        ImageButton closeButton = (ImageButton) findViewById(AppResources.id.button_close);
+	        ImageButton closeButton = (ImageButton) findViewById(R.id.button_close);
 	        closeButton.setOnClickListener(this);
 	        closeButton.setSoundEffectsEnabled(false);
-			otherDevicesTitle = (TextView) findViewById(AppResources.id.text_other_list);
-	        progressBar = (ProgressBar) findViewById(AppResources.id.spinner_search);
+			otherDevicesTitle = (TextView) findViewById(R.id.text_other_list);
+	        progressBar = (ProgressBar) findViewById(R.id.spinner_search);
 	        
-	        loadingLayout = findViewById(AppResources.id.layout_loading);
-	        loadingImage = (ImageView)findViewById(AppResources.id.image_loading);
+	        loadingLayout = findViewById(R.id.layout_loading);
+	        loadingImage = (ImageView)findViewById(R.id.image_loading);
 	        // Setting the animation here lets showLoading cast the background to
 	        // AnimationDrawable.
-	        loadingImage.setBackgroundResource(AppResources.drawable.babaralib_anim_loading_m);
+	        loadingImage.setBackgroundResource(R.drawable.babaralib_anim_loading_m);
 	        
-	        searchButton = (Button)findViewById(AppResources.id.button_search);
+	        searchButton = (Button)findViewById(R.id.button_search);
 	        // The flag is OR-ed in so the existing paint flags are kept.
 	        searchButton.setPaintFlags(searchButton.getPaintFlags()|Paint.FAKE_BOLD_TEXT_FLAG);
 	        searchButton.setOnClickListener(this);
@@ -406,7 +406,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
 	        pairedDevicesAdapter.setEventListener(this);
 	        newDevicesAdapter = new BluetoothDeviceListAdapter(activity);
 	        
-	        pairedDeviceList = (ListView) findViewById(AppResources.id.paired_devices);
+	        pairedDeviceList = (ListView) findViewById(R.id.paired_devices);
 	        pairedDeviceList.setAdapter(pairedDevicesAdapter);
 	        pairedDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
@@ -414,7 +414,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
 	            }
 	        });
 
-	        newDeviceList = (ListView) findViewById(AppResources.id.new_devices);
+	        newDeviceList = (ListView) findViewById(R.id.new_devices);
 	        newDeviceList.setAdapter(newDevicesAdapter);
 	        newDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {

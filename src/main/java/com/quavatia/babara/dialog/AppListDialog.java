@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 import com.quavatia.babara.appinfo.AppInfoManager;
 import com.quavatia.babara.appinfo.AppInfoManager.AppInfo;
 import com.quavatia.babara.appinfo.ImageDownloader;
@@ -79,9 +79,9 @@ public class AppListDialog extends Dialog implements AdapterView.OnItemClickList
 	
 	protected void showAlert(int resid) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(super.getContext());
-		builder.setTitle(AppResources.string.babaralib_alert);
+		builder.setTitle(R.string.babaralib_alert);
 		builder.setMessage(resid);
-		builder.setPositiveButton(AppResources.string.babaralib_ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.babaralib_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -147,7 +147,7 @@ public class AppListDialog extends Dialog implements AdapterView.OnItemClickList
 	public void onAppInfoManagerRequestError() {
 		hideLoading();
 		
-		showAlert(AppResources.string.babaralib_app_list_msg_failed_get_list);
+		showAlert(R.string.babaralib_app_list_msg_failed_get_list);
 	}
 	
 	
@@ -156,14 +156,14 @@ public class AppListDialog extends Dialog implements AdapterView.OnItemClickList
 		super.onCreate(savedInstanceState);
 
 		// set layout
-		setContentView(AppResources.layout.babaralib_app_list);
+		setContentView(R.layout.babaralib_app_list);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		// set title
-		TextView textTitle = (TextView)findViewById(AppResources.id.text_title);
+		TextView textTitle = (TextView)findViewById(R.id.text_title);
 		textTitle.setPaintFlags(textTitle.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 		
-		View buttonClose = findViewById(AppResources.id.button_close);
+		View buttonClose = findViewById(R.id.button_close);
 		buttonClose.setSoundEffectsEnabled(false);
 		buttonClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -173,7 +173,7 @@ public class AppListDialog extends Dialog implements AdapterView.OnItemClickList
 		});
 		
 		// set view
-		listView			= (ListView)findViewById(AppResources.id.list);
+		listView			= (ListView)findViewById(R.id.list);
 		
 		// An adapter may already exist from setAppInfo, called before the first show.
 		if (adapter != null) {
@@ -283,13 +283,13 @@ public class AppListDialog extends Dialog implements AdapterView.OnItemClickList
 				// Recycled rows reuse their holder. Every field below is set on both branches so
 				// that no text or badge from the previous row remains.
 				if (convertView == null) {
-					convertView = inflater.inflate(AppResources.layout.babaralib_app_list_item, null);
+					convertView = inflater.inflate(R.layout.babaralib_app_list_item, null);
 
 					holder = new ViewHolder();
-					holder.iconView 	= (ImageView)convertView.findViewById(AppResources.id.image_icon);
-					holder.updateIcon	= (ImageView)convertView.findViewById(AppResources.id.image_update);
-					holder.nameView 	= (TextView)convertView.findViewById(AppResources.id.text_name);
-					holder.descView 	= (TextView)convertView.findViewById(AppResources.id.text_desc);
+					holder.iconView 	= (ImageView)convertView.findViewById(R.id.image_icon);
+					holder.updateIcon	= (ImageView)convertView.findViewById(R.id.image_update);
+					holder.nameView 	= (TextView)convertView.findViewById(R.id.text_name);
+					holder.descView 	= (TextView)convertView.findViewById(R.id.text_desc);
 					
 					convertView.setTag(holder);
 				} else {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
 import android.widget.ImageView;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 
 /**
  * Transparent modal spinner. The volume keys control music volume while it is shown.
@@ -17,16 +17,16 @@ public class LoadingDialog extends AppCompatDialog {
 	private AnimationDrawable animation = null;
 	
 	public LoadingDialog(Context context) {
-		super(context, AppResources.style.Transparent);
+		super(context, R.style.Transparent);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.setContentView(AppResources.layout.babaralib_loading);
+		super.setContentView(R.layout.babaralib_loading);
 		
-		ImageView image = (ImageView)findViewById(AppResources.id.image_loading);
-		image.setBackgroundResource(AppResources.drawable.babaralib_anim_loading);
+		ImageView image = (ImageView)findViewById(R.id.image_loading);
+		image.setBackgroundResource(R.drawable.babaralib_anim_loading);
 		animation 		= (AnimationDrawable)image.getBackground();
 	}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
 import android.widget.ImageView;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 
 /**
  * Transparent dialog with a looping loading animation. The animation starts when the window gains
@@ -18,15 +18,15 @@ public class GooglePlusLoadingDialog extends AppCompatDialog {
 	private AnimationDrawable loadingAnimation = null;
 	
 	public GooglePlusLoadingDialog(Context context) {
-		super(context, AppResources.style.Transparent);
+		super(context, R.style.Transparent);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-        super.setContentView(AppResources.layout.babaralib_google_plus_loading);
+        super.setContentView(R.layout.babaralib_google_plus_loading);
         
-        ImageView loadingImage = (ImageView)findViewById(AppResources.id.image_loading);
+        ImageView loadingImage = (ImageView)findViewById(R.id.image_loading);
         loadingAnimation = (AnimationDrawable)loadingImage.getBackground();
     }
 	

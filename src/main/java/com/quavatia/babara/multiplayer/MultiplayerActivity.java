@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 import com.quavatia.babara.storage.IdleRunner;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
@@ -133,9 +133,9 @@ public abstract class MultiplayerActivity extends GameActivity implements
 
 	private void showMessage(int resId) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(AppResources.string.app_name);
+		alertDialog.setTitle(R.string.app_name);
 		alertDialog.setMessage(resId);
-		alertDialog.setPositiveButton(AppResources.string.babaralib_ok, new AlertDialog.OnClickListener() {
+		alertDialog.setPositiveButton(R.string.babaralib_ok, new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
@@ -148,7 +148,7 @@ public abstract class MultiplayerActivity extends GameActivity implements
 	 */
 	protected void handleDisconnect() {
 		super.dismissExitDialog();
-		showMessage(AppResources.string.babaralib_multiplayer_disconnected_from_room);
+		showMessage(R.string.babaralib_multiplayer_disconnected_from_room);
 	}
 
 	/*
@@ -160,9 +160,9 @@ public abstract class MultiplayerActivity extends GameActivity implements
 		onRoomClosed();
 
 		if (participantCount > 2) {
-			showMessage(AppResources.string.babaralib_multiplayer_all_player_left_room);
+			showMessage(R.string.babaralib_multiplayer_all_player_left_room);
 		} else {
-			showMessage(AppResources.string.babaralib_multiplayer_player_left_room);
+			showMessage(R.string.babaralib_multiplayer_player_left_room);
 		}
 	}
 
@@ -322,17 +322,17 @@ public abstract class MultiplayerActivity extends GameActivity implements
 		super.dismissExitDialog();
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(AppResources.string.babaralib_multiplayer_inviting);
-		alertDialog.setMessage(getString(AppResources.string.babaralib_multiplayer_message_inviting, inviterName));
+		alertDialog.setTitle(R.string.babaralib_multiplayer_inviting);
+		alertDialog.setMessage(getString(R.string.babaralib_multiplayer_message_inviting, inviterName));
         // Yes opens the invitation inbox, and the player accepts the invitation from there.
-        alertDialog.setPositiveButton(AppResources.string.babaralib_yes, new AlertDialog.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.babaralib_yes, new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 
 				showInvitation();
 			}
 		});
-		alertDialog.setNegativeButton(AppResources.string.babaralib_no, new AlertDialog.OnClickListener() {
+		alertDialog.setNegativeButton(R.string.babaralib_no, new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}

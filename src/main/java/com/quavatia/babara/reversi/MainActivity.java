@@ -2,7 +2,7 @@ package com.quavatia.babara.reversi;
 
 import android.support.v7.app.AlertDialog;
 
-import com.quavatia.babara.bluetooth.dialog.BluetoothCreateGameDialog;
+import com.quavatia.babara.bluetooth2.BluetoothCreateGameDialog;
 import com.quavatia.babara.bluetooth2.BluetoothJoinGameDialog;
 import com.quavatia.babara.multiplayer.BluetoothBaseActivity;
 import com.quavatia.babara.multiplayer.MultiplayerActivity;
@@ -34,7 +34,7 @@ import org.a.g.f;
 
 /**
  * Hosts every scene and routes callbacks from menus, game scenes, Bluetooth dialogs and real-time
- * rooms. sceneMode records which menu is active, and isGameInProgress reads it.
+ * rooms. sceneMode records which menu is active, and isAdFree reads it.
  */
 public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Callback,
         BluetoothMenuScene.BluetoothSceneListener, BaseReversiScene.ExitListener,
@@ -70,12 +70,12 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     private MultiplayerScene reversiGame = null;
 
     @Override
-    protected byte[] getAdPublisherKeyBytes() {
+    protected byte[] getAdAppId() {
         return adPublisherKeyBytes;
     }
 
     @Override
-    protected byte[] getPrimaryKeyBytes() {
+    protected byte[] getBannerAdUnitId() {
         // Tiny screens get no key.
         return ScreenUtils.isTinyScreen() ? null : primaryKeyBytes;
     }
@@ -86,21 +86,20 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     }
 
     @Override
-    protected byte[] getAlternateKeyBytes() {
+    protected byte[] getInterstitialAdUnitId() {
         return alternateKeyBytes;
     }
 
     @Override
-    protected boolean isGameInProgress() {
+    protected boolean isAdFree() {
         return sceneMode == 3;
     }
 
     @Override
-    protected int getOptionFlags() {
-        return super.getDefaultOptionFlags() | 8;
+    protected int getRequiredPermissions() {
+        return super.getDefaultPermissionFlags() | 8;
     }
 
-    @Override
     protected void onSceneStart() {
         // NoOp
     }
@@ -120,7 +119,6 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
         return 552;
     }
 
-    @Override
     protected int getMinPlayers2() {
         return 1;
     }
@@ -146,7 +144,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     }
 
     @Override
-    protected AlertDialog.Builder createSecondaryAlertDialogBuilder() {
+    protected AlertDialog.Builder createBluetoothAlertBuilder() {
         return AlertDialogHelper.createAlertDialogBuilder(this, 1);
     }
 
@@ -194,7 +192,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
         if (bannerView != null) {
             bannerView.showBottom();
         }
-        // Mode 3 must be set before the switch because isGameInProgress reads it.
+        // Mode 3 must be set before the switch because isAdFree reads it.
         sceneMode = 3;
         // The room creator plays as -1 and every other participant plays as 1. The scene is kept
         // in reversiGame so that incoming messages can reach it.
@@ -217,7 +215,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     }
 
     @Override
-    protected void addStartingChild(Scene firstScene) {
+    protected void onCreateScene(Scene firstScene) {
         firstScene.addChild(new BackgroundScene());
     }
 
@@ -231,7 +229,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     }
 
     @Override
-    protected void setActiveSceneVisible(boolean visible) {
+    protected void setPausedForDialog(boolean visible) {
         if (sceneMode == 1) {
             if (multiplayerScene != null) {
                 multiplayerScene.setVisible(visible);
@@ -308,7 +306,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
         if (optionsScene == null) {
             optionsScene = new OptionScene(this, 60);
         }
-        // Options and Help stay in mode 0, so setActiveSceneVisible toggles homeScene, not these
+        // Options and Help stay in mode 0, so setPausedForDialog toggles homeScene, not these
         // scenes.
         sceneMode = 0;
         super.replaceScene(optionsScene);
@@ -317,7 +315,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
 
     @Override
     public void onMainSceneAbout() {
-        super.replaceScene(new TitleScene(this, appInfo));
+        super.replaceScene(new TitleScene(this, holyBibleMessage));
         super.logEvent("open_about");
     }
 
@@ -333,7 +331,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
 
     @Override
     public void onMainSceneAppList() {
-        super.showAppList();
+        super.showCustomDialogWhenIdle();
         super.logEvent("open_app_list");
     }
 
@@ -360,7 +358,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     @Override
     public void onMultiplayerSceneSignIn() {
         if (!super.isSignedIn()) {
-            super.signIn();
+            super.beginSignIn();
         }
     }
 
@@ -403,13 +401,13 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
 
     @Override
     public void onBluetoothSceneCreateGame() {
-        super.createBluetoothGame();
+        super.requestEnableBluetoothIfIdle();
         super.logEvent("create_bluetooth_game");
     }
 
     @Override
     public void onBluetoothSceneJoinGame() {
-        super.joinBluetoothGame();
+        super.requestConnectBluetoothIfIdle();
         super.logEvent("join_bluetooth_game");
     }
 
@@ -479,7 +477,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     @Override
     public void onBluetoothSceneClose() {
         returnToHomeScene();
-        super.stopBluetooth();
+        super.confirmDisableBluetooth();
     }
 
     private void startBluetoothGame(int goesFirst) {
@@ -509,18 +507,18 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
 
     /**
      * The base singletons come up first. The local ones are released in reverse order in
-     * releaseSingletons.
+     * releaseResources.
      */
     @Override
-    protected void initSingletons() {
-        super.initSingletons();
+    protected void onPrepare() {
+        super.onPrepare();
         Settings2.getInstance().init(this);
         SoundManager.getInstance().init(this);
     }
 
     @Override
-    protected void releaseSingletons() {
-        super.releaseSingletons();
+    protected void releaseResources() {
+        super.releaseResources();
         SoundManager.purgeInstance();
         Settings2.purgeInstance();
     }
@@ -531,16 +529,15 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     }
 
     @Override
-    protected void onScenePause() {
+    protected void onPauseGame() {
         // NoOp.
     }
 
     @Override
-    protected void onSceneResume() {
+    protected void onSceneReady() {
         // NoOp.
     }
 
-    @Override
     protected void onSceneStop() {
         // NoOp.
     }

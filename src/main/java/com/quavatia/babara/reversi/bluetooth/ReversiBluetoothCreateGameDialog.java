@@ -10,15 +10,15 @@ import com.quavatia.babara.reversi.statistics.SoundManager;
 /**
  * Adds a choice of who moves first to the library create-game dialog.
  */
-public class BluetoothCreateGameDialog extends
-		com.quavatia.babara.ui.dialog.BluetoothCreateGameDialog {
+public class ReversiBluetoothCreateGameDialog extends
+		com.quavatia.babara.bluetooth2.BluetoothCreateGameDialog {
 
 	private View meRadio = null;
 	private View opponentRadio = null;
 	// -1: I move first, 1: the opponent moves first
 	private int firstMove = -1;
 
-	public BluetoothCreateGameDialog(Activity context, int numOfPlayers, Listener listener) {
+	public ReversiBluetoothCreateGameDialog(Activity context, int numOfPlayers, Listener listener) {
 		super(context, numOfPlayers, listener);
 		super.setAdditionalLayout(R.layout.bluetooth_create_game_view);
 	}

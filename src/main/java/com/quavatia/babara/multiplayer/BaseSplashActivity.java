@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-import com.quavatia.babara.AppResources;
+import com.quavatia.babara.R;
 
-public abstract class SplashActivity extends AppCompatActivity implements Runnable {
+public abstract class BaseSplashActivity extends AppCompatActivity implements Runnable {
 	private Handler handler = null;
 
 	@Override
@@ -26,7 +26,7 @@ public abstract class SplashActivity extends AppCompatActivity implements Runnab
 	protected abstract Class<?> getNextActivityClass();
 
 	protected int getLayoutResId() {
-		return AppResources.layout.babaralib_splash;
+		return R.layout.babaralib_splash;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public abstract class SplashActivity extends AppCompatActivity implements Runnab
 	@Override
 	public void run() {
 		startActivity(new Intent(this, getNextActivityClass()));
-		overridePendingTransition(AppResources.anim.babaralib_fade, AppResources.anim.babaralib_hold);
+		overridePendingTransition(R.anim.babaralib_fade, R.anim.babaralib_hold);
 		// finish removes the splash from the back stack, so Back does not return to it.
 		finish();
 	}

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import org.cocos2d.nodes.CCDirector;
+import org.a.g.c;
 
 /**
  * Moves one banner view between a top and a bottom container. Before any show call both containers
@@ -83,7 +83,7 @@ public class AdBanner {
      */
     private Activity getActivity2() {
         if (this.activity == null) {
-            this.activity = CCDirector.sharedDirector().getActivity();
+            this.activity = c.sharedDirector().getActivity();
         }
         return this.activity;
     }

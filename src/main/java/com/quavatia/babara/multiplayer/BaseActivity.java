@@ -27,7 +27,7 @@ import com.quavatia.babara.R;
 import com.quavatia.babara.ads.AdBanner;
 import com.quavatia.babara.dialog.AppListDialog;
 import com.quavatia.babara.scene.Scene;
-import com.quavatia.babara.scene.StateSerializable;
+import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.scene.loader.LayerLoader;
 import com.quavatia.babara.scene.loader.listener.LayerLoadingListener;
 import com.quavatia.babara.storage.IdleRunner;
@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
   protected Scene scene = null;
   protected Dialog exitDialog = null;
-  protected AdBanner adManager = null;
+  protected AdBanner bannerView = null;
 
   protected InterstitialAd interstitialAd = null;
   /**
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
       MobileAds.initialize(getApplicationContext(), new String(bytes));
     }
 
-    adManager = new AdBanner(this, getBannerAdUnitId(), R.id.layout_ad_top, R.id.layout_ad_bottom);
+    bannerView = new AdBanner(this, getBannerAdUnitId(), R.id.layout_ad_top, R.id.layout_ad_bottom);
 
     initInterstitialAd();
 
@@ -159,8 +159,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     releaseResources();
     org.a.g.c.destroyInstance();
 
-    if (adManager != null) {
-      adManager.destroy();
+    if (bannerView != null) {
+      bannerView.destroy();
     }
   }
 
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
   @Override
   public void onLayerLoadingCompleted() {
-    // The scene is created only once. Later completions only repeat onSceneLoaded and
+    // The scene is created only once. Later completions only repeat returnToHomeScene and
     // onSceneReady.
     if (scene == null) {
       scene = new Scene();
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
       });
     }
 
-    onSceneLoaded();
+    returnToHomeScene();
 
     onSceneReady();
   }
@@ -252,8 +252,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
     onPauseGame();
 
-    if (adManager != null) {
-      adManager.pause();
+    if (bannerView != null) {
+      bannerView.pause();
     }
   }
 
@@ -304,14 +304,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
       resumeScene();
     }
 
-    if (adManager != null) {
-      adManager.resume();
+    if (bannerView != null) {
+      bannerView.resume();
     }
   }
 
   protected abstract void onCreateScene(Scene s);
-
-  protected abstract void onPauseRequested();
 
   protected abstract void onPauseGame();
 
@@ -319,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
   protected abstract void onSceneReady();
 
-  protected abstract void onSceneLoaded();
+  protected abstract void returnToHomeScene();
 
   protected void onStoragePermissionGranted() {
   }
@@ -358,7 +356,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     return ((BaseApplication) getApplicationContext()).isLandscape();
   }
 
-  protected void runScene(StateSerializable stateSerializable) {
+  protected void replaceScene(BaseScene stateSerializable) {
     scene.runScene(stateSerializable);
   }
 
@@ -468,7 +466,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     builder.show();
   }
 
-  protected void logAnalyticsEvent(String id) {
+  protected void logEvent(String id) {
     if (analytics != null) {
       analytics.logEvent(id, null);
     }

@@ -435,7 +435,7 @@ public abstract class MultiplayerActivity extends GameActivity implements
 
 	@Override
 	public void onLayerLoadingCompleted() {
-		// The flag is set before the superclass call, so the next onGameResume skips the normal
+		// The flag is set before the superclass call, so the next resumeScene skips the normal
 		// resume while the invitation is handled.
 		if (pendingInvitationId != null || receivedInvitationId != null) {
 			this.skipNextResume = true;
@@ -581,10 +581,10 @@ public abstract class MultiplayerActivity extends GameActivity implements
 	 */
 
 	@Override
-	protected void onGameResume() {
+	protected void resumeScene() {
 		// The flag is reset on every call, so it suppresses exactly one resume.
 		if (!this.skipNextResume) {
-			super.onGameResume();
+			super.resumeScene();
 		}
 
 		this.skipNextResume = false;

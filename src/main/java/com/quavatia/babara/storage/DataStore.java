@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quavatia.babara.state.StateSerializable;
 
-import org.cocos2d.nodes.CCDirector;
+import org.a.g.c;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +28,7 @@ public class DataStore {
 	protected String resolvePath(String filename) {
 		if (cachePathPrefix == null) {
 			// determines cache directory. 
-			Context context = CCDirector.sharedDirector().getActivity();
+			Context context = c.sharedDirector().getActivity();
 			if (context != null) {
 				File cacheDir = context.getCacheDir();
 				if (cacheDir != null) {

@@ -10,7 +10,7 @@ import com.quavatia.babara.reversi.R;
 import com.quavatia.babara.reversi.statistics.view.Board;
 import com.quavatia.babara.reversi.statistics.ByteMessageCodec;
 
-import org.cocos2d.nodes.CCDirector;
+import org.a.g.c;
 
 /**
  * Receives connection events on this Handler, frames incoming bytes into fixed-size messages and
@@ -99,7 +99,7 @@ public class BluetoothCommunicator extends Handler {
 	// ========================================================================
 
 	private void showToast(int resId) {
-		Activity activity = CCDirector.sharedDirector().getActivity();
+		Activity activity = c.sharedDirector().getActivity();
 		Toast.makeText(activity, activity.getString(resId), Toast.LENGTH_SHORT).show();
 	}
 	

@@ -1,6 +1,6 @@
 package com.quavatia.babara.reversi.guide;
 
-import com.quavatia.babara.reversi.scene.game.board.BoardModel;
+import com.quavatia.babara.reversi.statistics.view.PartialBoard;
 import com.quavatia.babara.reversi.statistics.view.BoardSquare;
 import com.quavatia.babara.reversi.statistics.BoardLayout;
 import com.quavatia.babara.reversi.statistics.Settings2;
@@ -22,8 +22,8 @@ public abstract class GuideBoard extends f {
 	protected final int stateCount = stateWhite;
 
 	// model
-	protected BoardModel board;
-	protected BoardModel previousBoard;
+	protected PartialBoard board;
+	protected PartialBoard previousBoard;
 
 	// views
 	protected BoardSquare[][] squares;
@@ -53,7 +53,7 @@ public abstract class GuideBoard extends f {
 		checkAction = c.action(i.actions(b
 				.action(0.5f), a.action(this, "onAnimationCheckingCompletion")));
 
-		previousBoard = new BoardModel();
+		previousBoard = new PartialBoard();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public abstract class GuideBoard extends f {
 		final int p1 = setting.getPlayer1DiskType();
 		final int p2 = setting.getPlayer2DiskType();
 
-		board = new BoardModel();
+		board = new PartialBoard();
 		board.init(currentBoard);
 
 		squares = new BoardSquare[7][7];

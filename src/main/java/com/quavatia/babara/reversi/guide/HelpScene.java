@@ -1,6 +1,6 @@
 package com.quavatia.babara.reversi.guide;
 
-import com.quavatia.babara.base.BaseScene;
+import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.storage.ResourceCache;
 import com.quavatia.babara.util.ScreenUtils;
 import com.quavatia.babara.reversi.R;
@@ -147,7 +147,7 @@ public class HelpScene extends BaseScene {
 		// The button starts at the right edge and its destination is the horizontal center at the
 		// same y.
 		backButton.setInitPosition(ScreenUtils.getDeviceWidth() - backButton.getContentSizeRef().a / 2, requiredHeight - ScreenUtils.dipToPixel(14));
-		backButton.setDestPosition(ScreenUtils.getDeviceHalfWidth(), backButton.getInitPosition().b);
+		backButton.setDestPosition(ScreenUtils.getDeviceHalfWidth(), backButton.getInitPosition().b_3);
 		
 		// Must start at 0; the touch handler changes state only from the expected tag.
 		backButton.setTag(0);

@@ -1,7 +1,7 @@
 package com.quavatia.babara.reversi.statistics;
 
 import com.quavatia.babara.reversi.statistics.view.BoardSquare;
-import com.quavatia.babara.utils.ScreenUtils;
+import com.quavatia.babara.util.ScreenUtils;
 
 /**
  * Geometry of an 8x8 board centred on the screen, measured from one BoardSquare.
@@ -10,8 +10,8 @@ public class BoardLayout {
 protected BoardLayout() {
 		
 		BoardSquare sampleSquare = new BoardSquare();
-		squareWidth = sampleSquare.getContentSizeRef().width;
-		squareHeight = sampleSquare.getContentSizeRef().height;
+		squareWidth = sampleSquare.getContentSizeRef().a;
+		squareHeight = sampleSquare.getContentSizeRef().b;
 		
 		boardWidth = squareWidth * 8;
 		boardHeight = squareHeight * 8;

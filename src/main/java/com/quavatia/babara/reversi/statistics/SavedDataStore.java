@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quavatia.babara.reversi.game.modes.BaseReversiScene;
 
-import org.cocos2d.nodes.CCDirector;
+import org.a.g.c;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ public class SavedDataStore {
 	 */
 	private String resolveFilePath() {
 		if (null == filePath) {
-			Context activity = CCDirector.sharedDirector().getActivity();
+			Context activity = c.sharedDirector().getActivity();
 			if (null != activity) {
 				File cacheDir = activity.getCacheDir();
 				if (null != cacheDir) {

@@ -3,7 +3,7 @@ package com.quavatia.babara.reversi.statistics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.cocos2d.nodes.CCDirector;
+import org.a.g.c;
 
 /**
  * Each setting is cached in memory after first use. -10 means "not loaded yet" and is ignored by
@@ -34,7 +34,7 @@ public class Settings2 {
 	 */
 	private SharedPreferences getPreferences() {
 		if (null == context) {
-			context = CCDirector.sharedDirector().getActivity();
+			context = c.sharedDirector().getActivity();
 		}
 		// Mode 0 is Context.MODE_PRIVATE.
 		return (context != null) ? 

@@ -3,12 +3,12 @@ package com.quavatia.babara.reversi.bluetooth.menu;
 import com.quavatia.babara.reversi.ui.MenuButton;
 import com.quavatia.babara.reversi.ui.TitleLayout;
 import com.quavatia.babara.reversi.statistics.SoundManager;
-import com.quavatia.babara.scene.StateSerializable;
+import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.storage.ResourceCache;
 import com.quavatia.babara.util.ScreenUtils;
 import com.quavatia.babara.widget.Menu;
 
-public class BluetoothMenuScene extends StateSerializable {
+public class BluetoothMenuScene extends BaseScene {
 
 	public interface BluetoothSceneListener {
 

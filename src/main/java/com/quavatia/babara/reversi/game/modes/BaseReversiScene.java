@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * and the optional undo/redo history. Players are encoded as -1 (player 1) and 1 (player 2), so
  * the turn passes by multiplying by -1.
  */
-abstract public class BaseReversiScene extends BaseScene implements Toolbar.ToolbarListener, StatisticsButton.StatisticsButtonListener, OptionScene.OptionSceneListener {
+abstract public class BaseReversiScene extends BaseScene implements Toolbar.MenuPaneListener, StatisticsButton.StatisticsButtonListener, OptionScene.OptionSceneListener {
 
 	public static interface ExitListener {
 		/** 백 버튼을 눌러서 게임 모드를 빠져나가고자 했을 때, 호출됨. */

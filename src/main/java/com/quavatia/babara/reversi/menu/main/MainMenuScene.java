@@ -1,6 +1,6 @@
 package com.quavatia.babara.reversi.menu.main;
 
-import com.quavatia.babara.scene.StateSerializable;
+import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.util.ScreenUtils;
 import com.quavatia.babara.reversi.statistics.SoundManager;
 import com.quavatia.babara.reversi.ui.MenuButton;
@@ -15,7 +15,7 @@ import org.a.g.g;
  * length and order. Each selector string matches a public handler name below; renaming one means
  * renaming the other.
  */
-public class MainMenuScene extends StateSerializable {
+public class MainMenuScene extends BaseScene {
 	private final float margin = 10;
 	/**
 	 * Buttons 0 to slideCount-1 are stacked; the last three are placed on their own. With 9

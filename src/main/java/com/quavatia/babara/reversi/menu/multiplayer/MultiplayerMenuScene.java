@@ -1,6 +1,6 @@
 package com.quavatia.babara.reversi.menu.multiplayer;
 
-import com.quavatia.babara.scene.StateSerializable;
+import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.util.ScreenUtils;
 import com.quavatia.babara.reversi.MainActivity;
 import com.quavatia.babara.reversi.statistics.SoundManager;
@@ -11,7 +11,7 @@ import com.quavatia.babara.widget.Menu;
 
 import org.a.g.g;
 
-public class MultiplayerMenuScene extends StateSerializable {
+public class MultiplayerMenuScene extends BaseScene {
 	private final float margin = 10;
 
 	// Top-down order

@@ -168,14 +168,19 @@ public final class RealTimeMultiplayer {
 		return list;
 	}
 
-	/** Stand-in plumbing for GoogleApiClient.disconnect(): its rooms hear of it, it gets onDisconnectedFromRoom. */
+	/**
+	 * Stand-in plumbing for GoogleApiClient.disconnect(): the others in its rooms get
+	 * onPeersDisconnected, and it gets onDisconnectedFromRoom where it was connected.
+	 */
 	public void disconnected(GoogleApiClient apiClient) {
 		invitationListeners.remove(apiClient.playerId);
 		for (final Room room : Room.registry.values()) {
 			Room.Member member = room.live(apiClient);
 			if (member != null) {
 				depart(room, member, false);
-				status(member, l -> l.onDisconnectedFromRoom(room));
+				if (member.connected) {
+					status(member, l -> l.onDisconnectedFromRoom(room));
+				}
 			}
 		}
 	}

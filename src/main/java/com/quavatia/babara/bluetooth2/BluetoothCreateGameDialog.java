@@ -266,7 +266,7 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 			} else {
 				showToast(R.string.babaralib_bluetooth_msg_not_enabled_leaving, Toast.LENGTH_SHORT);
 				// A plain dismiss leaves stopOnClose true, so onStop stops the service.
-				dismiss();
+				new Handler().post(this::dismiss);
 			}
 		} else {
 			showToast(R.string.babaralib_bluetooth_msg_not_available, Toast.LENGTH_LONG);

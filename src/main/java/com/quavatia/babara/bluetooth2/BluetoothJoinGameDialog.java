@@ -377,7 +377,7 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
         	// 블루투스가 비활성화되어 있으면 사용자에게 안내하고 종료하자.
         	showToast(R.string.babaralib_bluetooth_msg_not_enabled_leaving,
         			Toast.LENGTH_SHORT);
-            dismiss();
+            new Handler().post(this::dismiss);
         } else {
         	// 블루투스 대기 상태이면, Handler를 setting 한다.
         	if (bluetoothService.getState() == 0) {

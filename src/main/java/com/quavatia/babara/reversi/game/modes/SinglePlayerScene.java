@@ -33,6 +33,8 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 
 	public SinglePlayerScene(ExitListener listener) {
 		super(listener);
+		// The field initializers reset what loadSettings set during super(); set them again.
+		applyDifficulty();
 
 		TitleLayout.setupMenuTitle(this, "button_single_player.png");
 
@@ -115,7 +117,7 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 				int col = (initialCol + j) % 8;
 				if (b.isValidMove(player, row, col)) {
 					Move move = new Move(row, col);
-					tempBoard.copy(b);
+					Board tempBoard = new Board(b);
 					tempBoard.makeMove(player, move.row, move.col);
 					int countDiff = tempBoard.getPlayer2Count() - tempBoard.getPlayer1Count();
 

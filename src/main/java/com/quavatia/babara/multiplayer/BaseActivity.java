@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     boolean success = true;
     switch (keyCode) {
     case KeyEvent.KEYCODE_MENU:
-      // In ad-free builds the menu key acts as back; otherwise the default handling applies.
+      // While ad-free (for the game: during a game) the menu key acts as back; otherwise the default handling applies.
       if (isAdFree()) {
         onBackPressed();
       } else {

@@ -20,7 +20,6 @@ import com.quavatia.babara.multiplayer.BaseActivity;
 import com.quavatia.babara.reversi.AppDriver;
 import com.quavatia.babara.reversi.MainActivity;
 import com.quavatia.babara.reversi.R;
-import com.quavatia.babara.widget.Menu;
 
 import java.lang.reflect.Method;
 
@@ -41,7 +40,7 @@ public class AppInfoAtStartTest {
 
     @Before
     public void informed() {
-        app.getSharedPreferences("Permission", Context.MODE_PRIVATE).edit().putBoolean("is_informed", true).commit();
+        AppDriver.skipPermissionNotice();
     }
 
     @After
@@ -86,7 +85,7 @@ public class AppInfoAtStartTest {
         assertFalse(adLoaded(a));
         assertNull(ShadowDialog.getLatestDialog());
 
-        AppDriver.tap(a, AppDriver.children(AppDriver.find(AppDriver.shownLayer(a), Menu.class).get(0)).get(0));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(0));
         a.onMyAppInfoDataManagerUpdateAvailable();
         a.onMyAppInfoDataManagerInterstitialAdInterval(0);
         a.onMyAppInfoDataManagerCompleted(false);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.quavatia.babara.reversi.AppDriver;
 import com.quavatia.babara.reversi.MainActivity;
 import com.quavatia.babara.reversi.R;
 import com.quavatia.babara.scene.BaseScene;
-import com.quavatia.babara.widget.Menu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,10 +58,10 @@ public class AppListTest {
 
     /** Taps the series button; the list gets its window focus as the window manager would give it. */
     private void openList() {
-        app.getSharedPreferences("Permission", Context.MODE_PRIVATE).edit().putBoolean("is_informed", true).commit();
+        AppDriver.skipPermissionNotice();
         a = AppDriver.launch().get();
         home = AppDriver.shownLayer(a);
-        AppDriver.tap(a, AppDriver.children(AppDriver.find(home, Menu.class).get(0)).get(8));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(8));
         list = (AppListDialog) ShadowDialog.getLatestDialog();
         assertTrue(list.isShowing());
         assertFalse(home.getVisible());

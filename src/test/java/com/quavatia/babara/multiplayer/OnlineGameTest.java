@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -32,7 +31,6 @@ import com.quavatia.babara.reversi.statistics.ByteMessageCodec;
 import com.quavatia.babara.reversi.statistics.Triplet;
 import com.quavatia.babara.reversi.statistics.view.Board;
 import com.quavatia.babara.reversi.statistics.view.BoardSquare;
-import com.quavatia.babara.widget.Menu;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -47,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,22 +139,17 @@ public class OnlineGameTest {
 
     /** Starts the app and taps the main menu's multiplayer button. */
     private MainActivity start() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Permission", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_informed", true).commit();
+        AppDriver.skipPermissionNotice();
         app = AppDriver.launch();
-        AppDriver.tap(app.get(), buttons(app.get()).get(3));
+        AppDriver.tap(app.get(), AppDriver.menuButtons(app.get()).get(3));
         AppDriver.run(1000);
         assertTrue(AppDriver.shownLayer(app.get()) instanceof MultiplayerMenuScene);
         return app.get();
     }
 
-    private static List<org.a.g.f> buttons(MainActivity a) {
-        return AppDriver.children(AppDriver.find(AppDriver.shownLayer(a), Menu.class).get(0));
-    }
-
     /** Signs in by the menu's sign-in button, which then gives its place to sign-out. */
     private static void signIn(MainActivity a) {
-        List<org.a.g.f> b = buttons(a);
+        List<org.a.g.f> b = AppDriver.menuButtons(a);
         assertTrue(b.get(3).getVisible() && !b.get(5).getVisible());
         AppDriver.tap(a, b.get(3));
         assertTrue(a.isSignedIn());
@@ -187,7 +179,7 @@ public class OnlineGameTest {
     private MultiplayerScene quickGame(Peer p) {
         MainActivity a = start();
         signIn(a);
-        AppDriver.tap(a, buttons(a).get(0));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(0));
         // the waiting dialog showed until the room was created
         assertFalse(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GooglePlusLoadingDialog).findFirst().get().isShowing());
         p.quickGame();
@@ -255,7 +247,7 @@ public class OnlineGameTest {
         Peer p = new Peer();
         MainActivity a = start();
         signIn(a);
-        AppDriver.tap(a, buttons(a).get(1));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(1));
         answer(a, screen(a, "SELECT_OPPONENTS"), new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS,
                 new ArrayList<>(Collections.singletonList(p.h.getApiClient().playerId))));
         Games.RealTimeMultiplayer.join(p.h.getApiClient(), p.config().setInvitationIdToAccept(p.invitation.getInvitationId()).build());
@@ -303,7 +295,7 @@ public class OnlineGameTest {
         Peer p = new Peer();
         p.quickGame();
         MainActivity a = start();
-        List<org.a.g.f> b = buttons(a);
+        List<org.a.g.f> b = AppDriver.menuButtons(a);
         AppDriver.tap(a, b.get(0));
         assertTrue(a.isSignedIn() && b.get(5).getVisible());
         assertEquals(0, AppDriver.field(a, "pendingMode"));
@@ -326,7 +318,7 @@ public class OnlineGameTest {
         assertTrue(AppDriver.shownLayer(a) instanceof MultiplayerMenuScene);
         assertFalse(a.isConnectedToRoom());
         // still signed in; sign-out swaps the buttons back
-        List<org.a.g.f> b = buttons(a);
+        List<org.a.g.f> b = AppDriver.menuButtons(a);
         assertTrue(b.get(5).getVisible());
         AppDriver.tap(a, b.get(5));
         assertFalse(a.isSignedIn());

@@ -2,6 +2,7 @@ package com.quavatia.babara.reversi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.quavatia.babara.widget.Menu;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -37,6 +41,17 @@ public final class AppDriver {
         runUntil(() -> shownLayer(main.get()) != null, 20000);
         run(1000);
         return main;
+    }
+
+    /** Marks the first-start permission notice as answered, so that launch() shows none. */
+    public static void skipPermissionNotice() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Permission", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_informed", true).commit();
+    }
+
+    /** The buttons of the shown layer's menu, in order. */
+    public static List<org.a.g.f> menuButtons(MainActivity activity) {
+        return children(find(shownLayer(activity), Menu.class).get(0));
     }
 
     /** Runs the main loop for ms of looper time. */

@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -34,7 +33,6 @@ import com.quavatia.babara.reversi.menu.main.MainMenuScene;
 import com.quavatia.babara.reversi.statistics.ByteMessageCodec;
 import com.quavatia.babara.reversi.statistics.view.Board;
 import com.quavatia.babara.reversi.statistics.view.BoardSquare;
-import com.quavatia.babara.widget.Menu;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -48,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -66,8 +63,7 @@ public class BluetoothGameTest {
 
     @Before
     public void setUp() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Permission", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_informed", true).commit();
+        AppDriver.skipPermissionNotice();
         bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled(true);
     }
@@ -299,8 +295,7 @@ public class BluetoothGameTest {
     }
 
     private void tapMenu(int index) {
-        Menu menu = AppDriver.find(AppDriver.shownLayer(a), Menu.class).get(0);
-        AppDriver.tap(a, AppDriver.children(menu).get(index));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(index));
         AppDriver.run(1500);
     }
 

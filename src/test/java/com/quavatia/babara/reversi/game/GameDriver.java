@@ -11,7 +11,6 @@ import com.quavatia.babara.reversi.statistics.ByteMessageCodec;
 import com.quavatia.babara.reversi.statistics.view.Board;
 import com.quavatia.babara.reversi.statistics.view.BoardSquare;
 import com.quavatia.babara.reversi.statistics.view.PlayerPane;
-import com.quavatia.babara.widget.Menu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,15 +33,14 @@ final class GameDriver {
 
     /** Starts the app and taps main-menu button 0 (single player) or 1 (two players). */
     static MainActivity open(int button) {
-        prefs("Permission").edit().putBoolean("is_informed", true).commit();
+        AppDriver.skipPermissionNotice();
         app = AppDriver.launch();
         tapMenu(app.get(), button);
         return app.get();
     }
 
     static void tapMenu(MainActivity a, int button) {
-        Menu menu = AppDriver.find(AppDriver.shownLayer(a), Menu.class).get(0);
-        AppDriver.tap(a, AppDriver.children(menu).get(button));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(button));
         AppDriver.run(1500);
     }
 

@@ -29,7 +29,6 @@ import com.quavatia.babara.reversi.statistics.view.BoardSquare;
 import com.quavatia.babara.reversi.statistics.view.PlayerPane;
 import com.quavatia.babara.reversi.title.TitleScene;
 import com.quavatia.babara.scene.BaseScene;
-import com.quavatia.babara.widget.Menu;
 import com.quavatia.babara.widget.TextBlock;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class MenuJobsTest {
 
     /** Starts with the permission notice already answered. */
     static MainActivity start() {
-        prefs("Permission").edit().putBoolean("is_informed", true).commit();
+        AppDriver.skipPermissionNotice();
         return AppDriver.launch().get();
     }
 
@@ -72,8 +71,7 @@ public class MenuJobsTest {
 
     /** Taps a main-menu button and lets the next screen slide in. */
     static BaseScene open(MainActivity a, int button) {
-        Menu menu = AppDriver.find(shown(a), Menu.class).get(0);
-        AppDriver.tap(a, AppDriver.children(menu).get(button));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(button));
         AppDriver.run(800);
         return shown(a);
     }
@@ -147,8 +145,7 @@ public class MenuJobsTest {
     @Test
     public void optionsApplyStoresForNextGameCancelAndBackDiscard() {
         MainActivity a = start();
-        Menu menu = AppDriver.find(shown(a), Menu.class).get(0);
-        AppDriver.tap(a, AppDriver.children(menu).get(OPTIONS));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(OPTIONS));
         BaseScene options = shown(a);
         assertTrue(options instanceof OptionScene);
         assertTrue("slides in from the right", options.getPositionRef().a > 0);
@@ -208,8 +205,7 @@ public class MenuJobsTest {
     @Test
     public void helpShowsTextAndLoopsTheTutorialBackReturnsHome() throws Exception {
         MainActivity a = start();
-        Menu menu = AppDriver.find(shown(a), Menu.class).get(0);
-        AppDriver.tap(a, AppDriver.children(menu).get(HELP));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(HELP));
         final BaseScene help = shown(a);
         assertTrue(help instanceof HelpScene);
         assertEquals(Arrays.asList(a.getResources().getStringArray(com.quavatia.babara.R.array.help_desc)), texts(help));
@@ -251,8 +247,7 @@ public class MenuJobsTest {
         message.setAccessible(true);
         for (String text : new String[] { "Be glad\nand rejoice", null }) {
             message.set(a, text);
-            Menu menu = AppDriver.find(shown(a), Menu.class).get(0);
-            AppDriver.tap(a, AppDriver.children(menu).get(ABOUT));
+            AppDriver.tap(a, AppDriver.menuButtons(a).get(ABOUT));
             BaseScene about = shown(a);
             assertTrue(about instanceof TitleScene);
             f back = get(about, "backButton");
@@ -276,8 +271,7 @@ public class MenuJobsTest {
     @Test
     public void shareOpensChooserWithAppNameTextAndStoreAddress() {
         MainActivity a = start();
-        Menu menu = AppDriver.find(shown(a), Menu.class).get(0);
-        AppDriver.tap(a, AppDriver.children(menu).get(SHARE));
+        AppDriver.tap(a, AppDriver.menuButtons(a).get(SHARE));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share Reversi", chooser.getStringExtra(Intent.EXTRA_TITLE));

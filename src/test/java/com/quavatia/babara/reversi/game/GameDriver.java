@@ -142,12 +142,22 @@ final class GameDriver {
 
     /** Writes a saved game as the scenes save it: version, state, turn, board, empty histories. */
     static void writeSave(String name, int turn, Board b) throws Exception {
+        writeSave(name, turn, b, 0);
+    }
+
+    /** The same, with the board also as one undo entry at move undoMoveCount when that is above 0. */
+    static void writeSave(String name, int turn, Board b, int undoMoveCount) throws Exception {
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saveFile(name)));
         out.writeInt(1);
         out.writeInt(2);
         out.writeInt(turn);
         b.serialize(out);
-        out.writeInt(0);
+        out.writeInt(undoMoveCount > 0 ? 1 : 0);
+        if (undoMoveCount > 0) {
+            out.writeInt(turn);
+            out.writeInt(undoMoveCount);
+            b.serialize(out);
+        }
         out.writeInt(0);
         out.close();
     }

@@ -169,4 +169,60 @@ public class SinglePlayerGameTest {
         assertEquals(-1, turn(a));
         assertShown(a);
     }
+
+    @Test
+    public void aGameAfterNewSearchesAtTheDifficultysDepthAgain() throws Exception {
+        writeSave("saved_data_single_play", -1, rows(
+                ".OOOOO.X", ".OXXXXX.", "OOXOXXXX", "OXOXXXXX", "OOXXXXXX", "O.XXXOOX", "..XXXXXX", ".OOOOOOO"), 53);
+        MainActivity a = open(0);
+        tapTool(a, 1); // undo to the saved move 53, so the endgame raises the depth
+        while (state(a) != 5) {
+            int[] h = hinted(a);
+            tapSquare(a, h[0], h[1]);
+            AppDriver.runUntil(() -> state(a) == 2 || state(a) == 5, 20000);
+        }
+        tapTool(a, 0);
+        assertTrue(board(a).isNewGame());
+        playRound(a);
+        assertEquals("easy searches 3 + 1 plies", 4, (int) GameDriver.<Integer>get(game(a), "lookAheadDepth"));
+    }
+
+    /** The final margin, the computer's disks less the human's, when both play best from here. */
+    static int bestMargin(Board b, int player) {
+        Integer best = null;
+        for (int r = 0; r < 8; r++)
+            for (int c = 0; c < 8; c++)
+                if (b.isValidMove(player, r, c)) {
+                    Board next = new Board(b);
+                    next.makeMove(player, r, c);
+                    int margin = bestMargin(next, -player);
+                    if (best == null || player * margin > player * best)
+                        best = margin;
+                }
+        if (best != null)
+            return best;
+        return b.hasAnyValidMove(-player) ? bestMargin(b, -player) : b.getPlayer2Count() - b.getPlayer1Count();
+    }
+
+    @Test
+    public void computerPlaysABestMoveWhenItSearchesToTheEnd() throws Exception {
+        // Extreme searches 3 + 3 plies, so these endgames with six empty squares are searched to the end.
+        prefs("Settings").edit().putInt("difficulty", 3).commit();
+        Board[] endgames = {
+                rows("OX.X.OXO", "XXXXXXXO", "XXXXXOXO", "XOOXOOXO", "XOOOXXXO", "XXOOXXXO", "XOXOO.X.", "XXXXXX.."),
+                rows("XOOOOOOO", "XOOOOOOO", "XOXOOOOO", "XXOOOOOO", "XOXOOOOO", "..OXOOOO", ".XXXOOO.", "X.OXO.XO") };
+        AppDriver.skipPermissionNotice();
+        app = AppDriver.launch();
+        MainActivity a = app.get();
+        for (Board endgame : endgames) {
+            writeSave("saved_data_single_play", 1, endgame);
+            AppDriver.tap(a, AppDriver.menuButtons(a).get(0));
+            AppDriver.runUntil(() -> game(a) instanceof SinglePlayerScene && board(a).getEmptyCount() < 6, 20000);
+            assertEquals("searched to the end", 6, (int) GameDriver.<Integer>get(game(a), "lookAheadDepth"));
+            assertEquals(5, board(a).getEmptyCount());
+            assertEquals(bestMargin(endgame, 1), bestMargin(board(a), -1));
+            a.onBackPressed();
+            AppDriver.run(1500);
+        }
+    }
 }

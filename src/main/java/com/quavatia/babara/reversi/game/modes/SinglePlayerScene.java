@@ -180,15 +180,17 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 						}
 					}
 
-					if (player == -1) {
+					if (player == 1) {
 						if (move.score > alpha) {
 							move.score = alpha;
 							return move;
-						} else {
-							if (move.score < beta) {
-								move.score = beta;
-								return move;
-							}
+						}
+					}
+
+					if (player == -1) {
+						if (move.score < beta) {
+							move.score = beta;
+							return move;
 						}
 					}
 
@@ -327,6 +329,8 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 			statistics.updateSinglePlay();
 			statisticsPane.update(score);
 		}
+		// The endgame may have raised the depth; the next game starts at the difficulty's depth.
+		applyDifficulty();
 		super.restartGame();
 	}
 

@@ -1,6 +1,9 @@
 // Stand-in for the obfuscated 2D game engine (cocos2d-android style, org.a.*): the scene-graph node. Nothing is rendered.
 package org.a.g;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,8 +251,19 @@ public class f {
 
 	// actions
 
-	/** Starts the action on this node; an action already running here starts over. */
-	public void runAction(org.a.a.a.a action) {
+	/**
+	 * Starts the action on this node; an action already running here starts over. A call from
+	 * another thread is handed to the main loop's thread.
+	 */
+	public void runAction(final org.a.a.a.a action) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					runAction(action);
+				}
+			});
+			return;
+		}
 		if (actions.remove(action))
 			action.stop();
 		actions.add(action);

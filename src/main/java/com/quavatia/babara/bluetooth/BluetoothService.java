@@ -117,8 +117,8 @@ public class BluetoothService {
 
                         case 0: // none
                         case 3: // connected
-                            // With no session, or with one already connected, the extra socket is
-                            // closed and the thread exits.
+                            // With no session, or with one already connected, the extra socket and
+                            // the listening socket are closed and the thread exits.
                             try {
                                 socket.close();
                             } catch (Exception e) {
@@ -126,6 +126,7 @@ public class BluetoothService {
                                     Log.d(TAG, "Could not close unwanted socket", e);
                                 }
                             }
+                            cancel();
                             return;
 
                         default:
@@ -191,14 +192,20 @@ public class BluetoothService {
                     Log.d(TAG, "Connection Failed", e);
                 }
                 // On failure the state goes to 1, the socket is closed, and start() resumes
-                // listening.
-                connectionFailed();
+                // listening. An attempt that stop(), a later connect() or an incoming link
+                // cancelled is no longer the current one and leaves the service alone.
+                synchronized (BluetoothService.this) {
+                    if (connectThread != this) {
+                        return;
+                    }
+                    connectionFailed();
 
-                // Close the socket
-                cancel();
+                    // Close the socket
+                    cancel();
 
-                // Start the service over to restart listening mode
-                BluetoothService.this.start();
+                    // Start the service over to restart listening mode
+                    BluetoothService.this.start();
+                }
                 return;
             }
 
@@ -260,8 +267,8 @@ public class BluetoothService {
                 return;
             }
 
-            // One buffer is reused for every read, and the message carries the array itself. The
-            // receiver must copy the first arg1 bytes before the next read overwrites them.
+            // One buffer is reused for every read, and each message carries its own copy of it, of
+            // which the first arg1 bytes were read.
             byte[] buffer = new byte[BluetoothService.readBufferSize];
             int bytes;
 
@@ -271,15 +278,20 @@ public class BluetoothService {
                     bytes = this.inputStream.read(buffer);
 
                     if (handler != null) {
-                        handler.obtainMessage(4, bytes, -1, buffer).sendToTarget(); // read
+                        handler.obtainMessage(4, bytes, -1, buffer.clone()).sendToTarget(); // read
                     }
                 } catch (Exception e) {
                     if (BaseApplication.debugBuild) {
                         Log.d(TAG, "Disconnected", e);
                     }
                     // Any read failure ends the loop, including the one caused by cancel() closing
-                    // the socket. State becomes 0 and toast code 2 is posted.
-                    connectionLost();
+                    // the socket. State becomes 0 and toast code 2 is posted, unless start(),
+                    // connect(), connected() or stop() cancelled this thread and replaced it.
+                    synchronized (BluetoothService.this) {
+                        if (connectedThread == this) {
+                            connectionLost();
+                        }
+                    }
 
                     cancel();
 
@@ -574,8 +586,8 @@ public class BluetoothService {
     }
 
     /**
-     * Returns to listening. It drops the connect and connected threads but reuses an existing
-     * accept thread, so only one listener is ever created here.
+     * Returns to listening. It drops the connect and connected threads but reuses a running
+     * accept thread, so only one listener runs at a time; one that has ended is replaced.
      */
     public synchronized void start() {
         if (this.connectThread != null) {
@@ -588,7 +600,7 @@ public class BluetoothService {
             this.connectedThread = null;
         }
 
-        if (this.acceptThread == null) {
+        if (this.acceptThread == null || !this.acceptThread.isAlive()) {
             this.acceptThread = new AcceptThread();
             this.acceptThread.start();
         }

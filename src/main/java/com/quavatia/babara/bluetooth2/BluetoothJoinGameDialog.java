@@ -213,6 +213,8 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
     }
 	
 	private void registerDiscoveryReceiver() {
+		// A receiver still held from a stopped scan goes first.
+		unregisterDiscoveryReceiver();
 		// Register for broadcasts when a device is discovered
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         // Register for broadcasts when discovery has finished

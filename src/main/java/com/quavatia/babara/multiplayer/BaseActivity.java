@@ -81,6 +81,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
   protected String holyBibleMessage = null;
   protected FirebaseAnalytics analytics = null;
+  // Registered while a resume waits for the unlock; it goes on pause and comes back on resume.
+  protected UserPresentReceiver userPresentReceiver = null;
 
   public BaseActivity() {
   }
@@ -249,6 +251,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
       scene.onPause();
     }
     org.a.g.c.sharedDirector().onPause();
+    if (userPresentReceiver != null) {
+      unregisterReceiver(userPresentReceiver);
+      userPresentReceiver = null;
+    }
 
     onPauseGame();
 
@@ -293,12 +299,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     director.onResume();
 
     // While the keyguard is up the scene stays paused. The receiver unregisters itself on the
-    // first ACTION_USER_PRESENT and resumes then.
+    // first ACTION_USER_PRESENT and resumes then, or onPause unregisters it.
     if (AppUtils.isInKeyguardRestrictedInputMode(this)) {
       // screen is locked: resume the scene once the user unlocks it
       IntentFilter filter = new IntentFilter();
       filter.addAction(Intent.ACTION_USER_PRESENT);
-      registerReceiver(new UserPresentReceiver(), filter);
+      userPresentReceiver = new UserPresentReceiver();
+      registerReceiver(userPresentReceiver, filter);
 
     } else {
       resumeScene();
@@ -682,6 +689,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
       String action = intent.getAction();
       if (action.equals(Intent.ACTION_USER_PRESENT)) {
         BaseActivity.this.unregisterReceiver(this);
+        userPresentReceiver = null;
 
         resumeScene();
       }

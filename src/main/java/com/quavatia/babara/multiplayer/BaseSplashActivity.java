@@ -42,6 +42,23 @@ public abstract class BaseSplashActivity extends AppCompatActivity implements Ru
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// A splash left before its delay hands over nothing; the delay starts again on return.
+		if (handler != null) {
+			handler.removeCallbacks(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (handler != null) {
+			handler.postDelayed(this, 1600);
+		}
+	}
+
+	@Override
 	public void run() {
 		startActivity(new Intent(this, getNextActivityClass()));
 		overridePendingTransition(R.anim.babaralib_fade, R.anim.babaralib_hold);

@@ -155,11 +155,13 @@ public abstract class MultiplayerActivity extends GameActivity implements
 	 * function called when player left (or all players left) game room
 	 */
 	protected void handleRoomLeft() {
+		// leaveRoom() resets participantCount, so the room's size is kept first.
+		int roomSize = participantCount;
 		leaveRoom();
 
 		onRoomClosed();
 
-		if (participantCount > 2) {
+		if (roomSize > 2) {
 			showMessage(R.string.babaralib_multiplayer_all_player_left_room);
 		} else {
 			showMessage(R.string.babaralib_multiplayer_player_left_room);

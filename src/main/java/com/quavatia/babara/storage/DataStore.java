@@ -45,6 +45,8 @@ public class DataStore {
 			}
 		}
 		
+		// Without a cache directory there is no path, and the callers report a failure.
+		if (cachePathPrefix == null) return null;
 		StringBuilder buffer = new StringBuilder();
 		buffer.append(cachePathPrefix);
 		buffer.append(filename);

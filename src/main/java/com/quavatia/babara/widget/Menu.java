@@ -195,10 +195,10 @@ public class Menu extends org.a.e.b {
 		// addMenuItems.
 		int itemCount = super.getChildCount();
 
-		if (selectionStates.length < itemCount)
+		if (selectionStates.length <= itemCount)
 			return;
 
-		int lastIdx = itemCount - 1;
+		int lastIdx = itemCount;
 		selectionStates[lastIdx] = idleState;
 		addChild(item, lastIdx);
 	}

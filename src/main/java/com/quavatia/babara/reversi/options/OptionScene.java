@@ -222,7 +222,7 @@ public class OptionScene extends BaseScene
             cancelButton.setInitPosition(ScreenUtils.getDeviceHalfWidth() - gap, y);
         else
         {
-            cancelButton.setInitPosition(ScreenUtils.getDeviceWidth() - cancelButton.getContentScaledWidth(), y);
+            cancelButton.setInitPosition(ScreenUtils.getDeviceWidth() + cancelButton.getContentScaledWidth(), y);
             cancelButton.setDestPosition(ScreenUtils.getDeviceHalfWidth() - gap, y);
         }
 

@@ -88,9 +88,9 @@ public class OptionSpinner extends f
         super.setContentSize(width, labelSprite.getContentSizeRef().b);
 
         labelSprite.setAnchorPoint(1.0f, 0.0f);
-        // The label's right edge and the values' left edge meet at width / 2, so the right half is
-        // sized for the widest value.
-        labelSprite.setPosition(width / 2, 0);
+        // The label's right edge and the values' left edge meet at the label's width, so the
+        // right part is sized for the widest value.
+        labelSprite.setPosition(labelSprite.getContentSizeRef().a, 0);
         super.addChild(labelSprite);
 
         if (valueSprites != null)
@@ -100,7 +100,7 @@ public class OptionSpinner extends f
             {
                 g sprite = valueSprites.get(i);
                 sprite.setAnchorPoint(0.0f, 0.0f);
-                sprite.setPosition(width / 2, 0);
+                sprite.setPosition(labelSprite.getContentSizeRef().a, 0);
                 super.addChild(sprite);
             }
         }

@@ -4,6 +4,8 @@ import static com.quavatia.babara.reversi.statistics.ByteMessageCodec.readBytesT
 import static com.quavatia.babara.reversi.statistics.ByteMessageCodec.writeIntToBytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +41,26 @@ public class BluetoothMessagingTest {
     @After
     public void tearDown() {
         BluetoothService.purgeInstance();
+    }
+
+    /** The service's messages as what:arg1, and a read as its bytes; queued counts the reads posted so far. */
+    static BluetoothService recorded(final List<String> events, final AtomicInteger queued) {
+        BluetoothService.setConfig(SERVICE.toString().toCharArray(), "Test");
+        BluetoothService service = BluetoothService.getInstance();
+        service.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (msg.what == 4)
+                    queued.incrementAndGet();
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+
+            @Override
+            public void handleMessage(Message msg) {
+                events.add(msg.what == 4 ? new String((byte[]) msg.obj, 0, msg.arg1) : msg.what + ":" + msg.arg1);
+            }
+        });
+        return service;
     }
 
     @Test
@@ -104,7 +127,7 @@ public class BluetoothMessagingTest {
         ByteMessageCodec.buildMovingDataMessage(m, 2, 2, board);
         System.arraycopy(m, 0, stream, 1656, 552);
 
-        // Reads land in one reused buffer, as the connected thread delivers them.
+        // Reads may land in one reused buffer.
         byte[] buffer = new byte[552];
         int offset = 0;
         for (int count : new int[] { 300, 552, 0, 552, -1, 552, 252 }) {
@@ -119,15 +142,8 @@ public class BluetoothMessagingTest {
 
     @Test
     public void serviceReportsConnectFailedResumesListeningAndReportsLostLink() throws Exception {
-        BluetoothService.setConfig(SERVICE.toString().toCharArray(), "Test");
-        BluetoothService service = BluetoothService.getInstance();
         final List<String> events = new ArrayList<String>();
-        service.setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                events.add(msg.what + ":" + msg.arg1);
-            }
-        });
+        BluetoothService service = recorded(events, new AtomicInteger());
         BluetoothDevice host = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         BluetoothSocket refused = host.createRfcommSocketToServiceRecord(SERVICE);
         shadowOf(refused).setConnectException(new IOException("refused"));
@@ -149,5 +165,63 @@ public class BluetoothMessagingTest {
         AppDriver.runUntil(() -> events.size() >= 8, 5000);
         assertEquals(Arrays.asList("1:0", "3:2"), events.subList(6, 8));
         assertEquals(0, service.getState());
+    }
+
+    @Test
+    public void cancelledAttemptsAndReplacedLinksLeaveTheNewStateAlone() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        final BluetoothService service = recorded(events, new AtomicInteger());
+        BluetoothDevice host = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(host.createRfcommSocketToServiceRecord(SERVICE)).blockConnect();
+        service.connect(host);
+        Thread attempt = (Thread) AppDriver.field(service, "connectThread");
+        // Stopping closes the pending socket, so its connect fails: the stopped service stays stopped.
+        service.stop();
+        attempt.join(5000);
+        AppDriver.run(100);
+        assertEquals(Arrays.asList("1:2", "1:0"), events);
+        assertEquals(0, service.getState());
+        assertNull(AppDriver.field(service, "acceptThread"));
+
+        // A link that start() replaces fails its read: the service keeps listening.
+        service.start();
+        BluetoothServerSocket server = (BluetoothServerSocket) AppDriver.field(AppDriver.field(service, "acceptThread"), "serverSocket");
+        shadowOf(server).deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
+        AppDriver.runUntil(() -> service.isConnected(), 5000);
+        Thread link = (Thread) AppDriver.field(service, "connectedThread");
+        service.start();
+        link.interrupt();
+        link.join(5000);
+        AppDriver.run(100);
+        assertEquals(1, service.getState());
+        assertFalse(events.contains("3:2"));
+    }
+
+    @Test
+    public void listensAgainAfterTheListenerEndedAndEachReadKeepsItsBytes() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        final AtomicInteger queued = new AtomicInteger();
+        final BluetoothService service = recorded(events, queued);
+        service.start();
+        Thread listener = (Thread) AppDriver.field(service, "acceptThread");
+        // The accept fails, so the listener ends.
+        listener.interrupt();
+        listener.join(5000);
+        service.start();
+        BluetoothServerSocket server = (BluetoothServerSocket) AppDriver.field(AppDriver.field(service, "acceptThread"), "serverSocket");
+        BluetoothSocket socket = shadowOf(server).deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
+        AppDriver.runUntil(() -> service.isConnected(), 5000);
+
+        AppDriver.run(100);
+        events.clear();
+        // Two reads arrive before the first is handled.
+        String[] reads = { "AB", "CD" };
+        for (int i = 0; i < reads.length; i++) {
+            shadowOf(socket).getInputStreamFeeder().write(reads[i].getBytes());
+            for (long end = System.currentTimeMillis() + 5000; queued.get() <= i && System.currentTimeMillis() < end;)
+                Thread.sleep(2);
+        }
+        AppDriver.run(100);
+        assertEquals(Arrays.asList("AB", "CD"), events);
     }
 }

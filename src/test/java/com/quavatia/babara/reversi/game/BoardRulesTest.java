@@ -86,7 +86,7 @@ public class BoardRulesTest {
     }
 
     @Test
-    public void bothSerialFormsRoundTrip() throws Exception {
+    public void theCopyAndBothSerialFormsKeepTheBoard() throws Exception {
         Board b = rows("XXXXXXXX", "XXXXXXX.", "...O....", "........", "........", "........", "........", "........");
         b.makeMove(-1, 1, 7);
 
@@ -102,13 +102,9 @@ public class BoardRulesTest {
         Board sent = new Board(false);
         sent.deserialize(message, 12);
 
-        for (Board copy : new Board[] { saved, sent }) {
+        for (Board copy : new Board[] { saved, sent, new Board(b) }) {
             assertBoard(b, copy);
-            assertEquals(b.getPlayer1Count(), copy.getPlayer1Count());
-            assertEquals(b.getPlayer2Count(), copy.getPlayer2Count());
-            assertEquals(b.getEmptyCount(), copy.getEmptyCount());
-            assertEquals(16, copy.getPlayer1SafeCount());
-            assertEquals(0, copy.getPlayer2SafeCount());
+            assertCounts(copy, b.getPlayer1Count(), b.getPlayer2Count(), 8, 1, 16, 0);
             // The stable flags travel too, and the next count starts from them.
             copy.makeMove(1, 2, 2);
             assertEquals(16, copy.getPlayer1SafeCount());

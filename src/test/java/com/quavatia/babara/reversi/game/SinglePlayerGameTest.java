@@ -6,10 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.quavatia.babara.reversi.AppDriver;
 import com.quavatia.babara.reversi.MainActivity;
+import com.quavatia.babara.reversi.game.modes.BaseReversiScene;
 import com.quavatia.babara.reversi.game.modes.SinglePlayerScene;
 import com.quavatia.babara.reversi.statistics.view.Board;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +70,26 @@ public class SinglePlayerGameTest {
         playRound(a);
         assertEquals(8, board(a).getPlayer1Count() + board(a).getPlayer2Count());
     }
+    @Test
+    public void theComputerSearchesOffTheUiThread() throws Exception {
+        MainActivity a = open(0);
+        // Only the computer's search asks the game's board for a move count; this board notes who asks.
+        final Set<Thread> searchers = ConcurrentHashMap.newKeySet();
+        Board watched = new Board(board(a)) {
+            @Override
+            public int getValidMoveCount(int player) {
+                searchers.add(Thread.currentThread());
+                return super.getValidMoveCount(player);
+            }
+        };
+        Field field = BaseReversiScene.class.getDeclaredField("board");
+        field.setAccessible(true);
+        field.set(game(a), watched);
+        playRound(a);
+        assertFalse(searchers.isEmpty());
+        assertFalse("searched on the UI thread", searchers.contains(Looper.getMainLooper().getThread()));
+    }
+
     @Test
     public void computerWinsTheEndgameAndTheStatisticsKeepIt() throws Exception {
         writeSave("saved_data_single_play", 1, rows(

@@ -80,7 +80,12 @@ public class OptionsTest {
             AppDriver.tap(a, level);
             assertEquals("images/option_value_" + name + ".png", shownValue(level));
         }
-        assertEquals(0, level.getValue());
+        // The label's left end is part of the spinner too.
+        float[] labelEnd = AppDriver.screenPoint((f) get(level, "labelSprite"), 2, 25);
+        AppDriver.touch(a, MotionEvent.ACTION_DOWN, labelEnd[0], labelEnd[1]);
+        AppDriver.touch(a, MotionEvent.ACTION_UP, labelEnd[0], labelEnd[1]);
+        assertEquals("images/option_value_normal.png", shownValue(level));
+        assertEquals(1, level.getValue());
         AppDriver.tap(a, first);
         AppDriver.tap(a, first);
         assertEquals("images/option_value_1p.png", shownValue(first));
@@ -113,7 +118,7 @@ public class OptionsTest {
         assertFalse(prefs("Settings").contains("difficulty"));
 
         AppDriver.tap(a, apply);
-        assertEquals(0, prefs("Settings").getInt("difficulty", -9));
+        assertEquals(1, prefs("Settings").getInt("difficulty", -9));
         assertEquals(-1, prefs("Settings").getInt("first_move_player", -9));
         assertEquals(8, prefs("Settings").getInt("player_1_disk_type", -9));
         assertEquals(109, prefs("Settings").getInt("player_2_disk_type", -9));

@@ -137,7 +137,9 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 						}
 					}
 
-					if ( (terminate) || (depth == lookAheadDepth) ) {
+					// Options may lower the depth while the search runs on its thread, so a
+					// deeper ply also ends here.
+					if ( (terminate) || (depth >= lookAheadDepth) ) {
 						// Finished games are pushed beyond ±maxScore so any decided result
 						// outranks every heuristic score while keeping the margin, e.g. a margin
 						// of 10 scores maxScore + 10.
@@ -262,9 +264,9 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 			// computer's move
 			state = 3;
 			updateLookAheadDepth();
-			// The search runs in run(), and the result comes back through
-			// onComputerMoveCalculationCompleted.
-			activity.runOnUiThread(this);
+			// The search runs in run() on its own thread, off the UI thread, and the result comes
+			// back through onComputerMoveCalculationCompleted.
+			new Thread(this).start();
 		}
 	}
 

@@ -405,6 +405,8 @@ public class Board
             player1Count = board.player1Count;
             player2Count = board.player2Count;
             emptyCount = board.emptyCount;
+            player1FrontierCount = board.player1FrontierCount;
+            player2FrontierCount = board.player2FrontierCount;
             player1SafeCount = board.player1SafeCount;
             player2SafeCount = board.player2SafeCount;
         }
@@ -412,7 +414,8 @@ public class Board
 
     /**
      * Reads exactly what serialize(ObjectOutputStream) writes: 64 int/boolean pairs row by row,
-     * then five counts in the same order. Change both together.
+     * then five counts in the same order. Change both together. The frontier counts are not
+     * stored, so the counts are worked out again from the squares.
      */
     public void deserialize(ObjectInputStream objectInputStream) throws IOException
     {
@@ -429,12 +432,13 @@ public class Board
         emptyCount = objectInputStream.readInt();
         player1SafeCount = objectInputStream.readInt();
         player2SafeCount = objectInputStream.readInt();
+        updateCounts();
     }
 
     /**
      * Every value, stable included, is a 4-byte int, and only 1 means stable. The block is 64 × 8
      * = 512 bytes of squares plus 5 × 4 = 20 bytes of counts, 532 bytes from index. Null bytes
-     * leaves the board unchanged.
+     * leaves the board unchanged. As above, the counts are then worked out from the squares.
      */
     public void deserialize(byte[] bytes, int index)
     {
@@ -467,6 +471,7 @@ public class Board
             index += 4;
 
             player2SafeCount = ByteMessageCodec.readBytesToInt(bytes, index);
+            updateCounts();
         }
     }
 

@@ -1,7 +1,5 @@
 package com.quavatia.babara.reversi.game.modes;
 
-import android.app.Activity;
-
 import com.quavatia.babara.reversi.statistics.view.Board;
 import com.quavatia.babara.reversi.statistics.view.StatisticsPanel;
 import com.quavatia.babara.reversi.ui.TitleLayout;
@@ -23,7 +21,6 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 	private final int maxScore = Integer.MAX_VALUE - 64;
 	private boolean restoredSave = false;
 	private SavedDataStore saveStore = null;
-	private Activity activity = null;
 
 	private int lookAheadDepth = 0;
 	private int passWeight = 0;
@@ -37,8 +34,6 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 		applyDifficulty();
 
 		TitleLayout.setupMenuTitle(this, "button_single_player.png");
-
-		activity = org.a.g.c.sharedDirector().getActivity();
 
 		player1Counter.showYouMark();
 

@@ -21,7 +21,7 @@ import com.quavatia.babara.reversi.menu.multiplayer.MultiplayerMenuScene;
 import com.quavatia.babara.reversi.options.OptionScene;
 import com.quavatia.babara.reversi.title.TitleScene;
 import com.quavatia.babara.reversi.statistics.ByteMessageCodec;
-import com.quavatia.babara.reversi.statistics.Settings2;
+import com.quavatia.babara.reversi.statistics.Settings;
 import com.quavatia.babara.reversi.statistics.SoundManager;
 import com.quavatia.babara.scene.Scene;
 import com.quavatia.babara.scene.layer.SceneLayer;
@@ -512,7 +512,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     @Override
     protected void onPrepare() {
         super.onPrepare();
-        Settings2.getInstance().init(this);
+        Settings.getInstance().init(this);
         SoundManager.getInstance().init(this);
     }
 
@@ -520,7 +520,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     protected void releaseResources() {
         super.releaseResources();
         SoundManager.purgeInstance();
-        Settings2.purgeInstance();
+        Settings.purgeInstance();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.quavatia.babara.reversi.guide;
 import com.quavatia.babara.reversi.statistics.view.PartialBoard;
 import com.quavatia.babara.reversi.statistics.view.BoardSquare;
 import com.quavatia.babara.reversi.statistics.BoardLayout;
-import com.quavatia.babara.reversi.statistics.Settings2;
+import com.quavatia.babara.reversi.statistics.Settings;
 import com.quavatia.babara.reversi.statistics.SoundManager;
 
 import org.a.a.a.c;
@@ -108,7 +108,7 @@ public abstract class GuideBoard extends f {
 	protected void setupBoard(int[] currentBoard) {
 		boardState = currentBoard;
 
-		Settings2 setting = Settings2.getInstance();
+		Settings setting = Settings.getInstance();
 
 		final float height = super.getContentSizeRef().b;
 		final int p1 = setting.getPlayer1DiskType();

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.util.ScreenUtils;
-import com.quavatia.babara.reversi.statistics.Settings2;
+import com.quavatia.babara.reversi.statistics.Settings;
 import com.quavatia.babara.reversi.statistics.SoundManager;
 import com.quavatia.babara.reversi.ui.MenuButton;
 import com.quavatia.babara.reversi.ui.TitleLayout;
@@ -100,7 +100,7 @@ public class OptionScene extends BaseScene
     {
         // layout title
         String title = player1 ? "option_1p_character.png" : "option_2p_character.png";
-        int diskType = player1 ? Settings2.getInstance().getPlayer1DiskType() : Settings2.getInstance()
+        int diskType = player1 ? Settings.getInstance().getPlayer1DiskType() : Settings.getInstance()
                 .getPlayer2DiskType();
 
         g sprite = g.sprite(ResourceCache.getInstance().get(title));
@@ -371,7 +371,7 @@ public class OptionScene extends BaseScene
             y -= spinnerHeight;
             firstMoveSpinner = new OptionSpinner();
             firstMoveSpinner.setLabel("option_first_move.png");
-            // The first move tags are -1 and 1, passed on unchanged to Settings2.
+            // The first move tags are -1 and 1, passed on unchanged to Settings.
             firstMoveSpinner.addValue("option_value_1p.png", -1);
             firstMoveSpinner.addValue("option_value_2p.png", 1);
             firstMoveSpinner.init();
@@ -409,7 +409,7 @@ public class OptionScene extends BaseScene
 
     public void initValues()
     {
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
 
         if (soundSpinner != null)
             soundSpinner.setValue(settings.getSfxEnabled());
@@ -477,7 +477,7 @@ public class OptionScene extends BaseScene
             }
         }
 
-        Settings2.getInstance().update(sound, difficulty, firstMove, type1, type2);
+        Settings.getInstance().update(sound, difficulty, firstMove, type1, type2);
 
         if (listener != null)
             listener.onOptionSceneApply();

@@ -22,7 +22,7 @@ public class SoundManager {
 	 * The setting is checked on every play, so toggling it takes effect at once.
 	 */
 	private void playIfEnabled(int effectId) {
-		if (Settings2.getInstance().isSfxEnabled()) {
+		if (Settings.getInstance().isSfxEnabled()) {
 			engine.playEffect(context, effectId);
 		}
 	}
@@ -98,7 +98,7 @@ public class SoundManager {
 	}
 	
 	public void playDisk(int type) {
-		playDisk(type, Settings2.getInstance().isSfxEnabled());
+		playDisk(type, Settings.getInstance().isSfxEnabled());
 	}
 	
 	/**

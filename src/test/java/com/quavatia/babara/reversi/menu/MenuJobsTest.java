@@ -24,7 +24,7 @@ import com.quavatia.babara.reversi.menu.main.MainMenuScene;
 import com.quavatia.babara.reversi.options.OptionCell;
 import com.quavatia.babara.reversi.options.OptionScene;
 import com.quavatia.babara.reversi.options.OptionSpinner;
-import com.quavatia.babara.reversi.statistics.Settings2;
+import com.quavatia.babara.reversi.statistics.Settings;
 import com.quavatia.babara.reversi.statistics.view.BoardSquare;
 import com.quavatia.babara.reversi.statistics.view.PlayerPane;
 import com.quavatia.babara.reversi.title.TitleScene;
@@ -52,7 +52,7 @@ public class MenuJobsTest {
     @Before
     public void freshSettings() {
         // The settings singleton outlives an activity that no test destroys.
-        Settings2.purgeInstance();
+        Settings.purgeInstance();
     }
 
     static SharedPreferences prefs(String name) {

@@ -19,7 +19,7 @@ import com.quavatia.babara.reversi.menu.main.MainMenuScene;
 import com.quavatia.babara.reversi.options.OptionCell;
 import com.quavatia.babara.reversi.options.OptionScene;
 import com.quavatia.babara.reversi.options.OptionSpinner;
-import com.quavatia.babara.reversi.statistics.Settings2;
+import com.quavatia.babara.reversi.statistics.Settings;
 import com.quavatia.babara.scene.BaseScene;
 
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class OptionsTest {
 
     @Before
     public void freshSettings() {
-        Settings2.purgeInstance();
+        Settings.purgeInstance();
     }
 
     static void assertCell(OptionCell cell, boolean selected) {
@@ -66,8 +66,8 @@ public class OptionsTest {
         assertTrue(AppDriver.shownLayer(a) instanceof MainMenuScene);
         assertEquals(Arrays.asList(0, 3, 1, 50, 103), Arrays.asList(s.getInt("enable_sfx", -9), s.getInt("difficulty", -9),
                 s.getInt("first_move_player", -9), s.getInt("player_1_disk_type", -9), s.getInt("player_2_disk_type", -9)));
-        assertEquals(50, Settings2.getInstance().getPlayer1DiskType());
-        assertEquals(103, Settings2.getInstance().getPlayer2DiskType());
+        assertEquals(50, Settings.getInstance().getPlayer1DiskType());
+        assertEquals(103, Settings.getInstance().getPlayer2DiskType());
     }
 
     @Test

@@ -4,7 +4,7 @@ import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.util.ScreenUtils;
 import com.quavatia.babara.reversi.options.OptionScene;
 import com.quavatia.babara.reversi.statistics.BoardLayout;
-import com.quavatia.babara.reversi.statistics.Settings2;
+import com.quavatia.babara.reversi.statistics.Settings;
 import com.quavatia.babara.reversi.statistics.SoundManager;
 import com.quavatia.babara.reversi.statistics.StatisticsManager;
 import com.quavatia.babara.reversi.statistics.view.Board;
@@ -475,7 +475,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 	@Override
 	public void onMenuPaneOptionClick() {
 		// set the current option value.
-		Settings2 settings = Settings2.getInstance();
+		Settings settings = Settings.getInstance();
 		// Disk types as stored before the options pane opens. applyOptions compares against them
 		// to decide whether disks must be redrawn.
 		savedPlayer1DiskType = settings.getPlayer1DiskType();
@@ -595,7 +595,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 	}
 
 	protected void loadGameSettings() {
-		Settings2 settings = Settings2.getInstance(); 
+		Settings settings = Settings.getInstance(); 
 		firstPlayer = settings.getFirstMovePlayer();
 		difficulty = settings.getDifficulty();
 		player1DiskType = settings.getPlayer1DiskType();

@@ -9,7 +9,7 @@ import org.a.g.c;
  * Each setting is cached in memory after first use. -10 means "not loaded yet" and is ignored by
  * every setter.
  */
-public class Settings2 {
+public class Settings {
 	
 	private final int defaultSfxEnabled = 1;
 	private final int defaultDifficulty = 1;
@@ -24,7 +24,7 @@ public class Settings2 {
 	private final String player2DiskTypeKey = "player_2_disk_type";
 	private final String difficultyKey = "difficulty";
 	
-	private Settings2() {
+	private Settings() {
 	}
 	
 	private Context context = null;
@@ -41,12 +41,12 @@ public class Settings2 {
 				context.getSharedPreferences(preferencesName, 0) : null;
 	}
 	
-	private static Settings2 instance = null;
-	public static Settings2 getInstance() {
+	private static Settings instance = null;
+	public static Settings getInstance() {
 		if (instance == null) {
-			synchronized (Settings2.class) {
+			synchronized (Settings.class) {
 				if (instance == null) {
-					instance = new Settings2();
+					instance = new Settings();
 				}
 			}
 		}
@@ -54,7 +54,7 @@ public class Settings2 {
 	}
 	
 	public static void purgeInstance() {
-		synchronized (Settings2.class) {
+		synchronized (Settings.class) {
 			if (instance != null) {
 				// Cleared so that a later instance resolves its context again.
 				instance.context = null;

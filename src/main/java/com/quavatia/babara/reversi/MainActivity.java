@@ -367,7 +367,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
         if (super.isSignedIn()) {
             super.signOut();
             if (multiplayerScene != null) {
-                multiplayerScene.onSingedOut();
+                multiplayerScene.onSignedOut();
             }
         }
     }
@@ -549,7 +549,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     public void onSignInSucceeded() {
         super.onSignInSucceeded();
         if (multiplayerScene != null) {
-            multiplayerScene.onSingedIn();
+            multiplayerScene.onSignedIn();
         }
     }
 }

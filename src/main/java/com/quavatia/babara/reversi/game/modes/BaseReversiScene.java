@@ -186,7 +186,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 			if(undoHistory != null) {
 				undoHistory.add(new Snapshot(board, currentTurn, moveCount));
 				redoHistory.clear();
-				toolbar.updateUodoRedoButtons(undoHistory.size(), redoHistory.size()); 
+				toolbar.updateUndoRedoButtons(undoHistory.size(), redoHistory.size()); 
 			}
 		}
 
@@ -276,7 +276,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 			ss = redoHistory.remove(index - 1);
 		}
 		
-		toolbar.updateUodoRedoButtons(undoHistory.size(), redoHistory.size());  
+		toolbar.updateUndoRedoButtons(undoHistory.size(), redoHistory.size());  
 		
 		clearHints();
 		board = new Board(ss.board);
@@ -380,7 +380,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 	}
 
 	protected void initResultPopup() {
-		float topEdge = player1Counter.getMovePositoinY() + player1Counter.getContentSizeRef().b;
+		float topEdge = player1Counter.getMovePositionY() + player1Counter.getContentSizeRef().b;
 		resultPopup = new ResultBanner(topEdge);
 		super.addChild(resultPopup, 4);
 	}
@@ -721,7 +721,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 		if(undoHistory != null) {  
 			undoHistory.clear();
 			redoHistory.clear();
-			toolbar.updateUodoRedoButtons(0, 0);
+			toolbar.updateUndoRedoButtons(0, 0);
 		}
 	}
 
@@ -734,7 +734,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 		// and the first mover is taken from getFirstMovePlayer.
 		if (canResume()) {
 			if(undoHistory != null) {
-				toolbar.updateUodoRedoButtons(undoHistory.size(), redoHistory.size());
+				toolbar.updateUndoRedoButtons(undoHistory.size(), redoHistory.size());
 			}
 		}
 		else {  // 새 게임 시작할 때: 스냅샷 지우고, 보드 초기화 한 후 플레이어 차례 설정.

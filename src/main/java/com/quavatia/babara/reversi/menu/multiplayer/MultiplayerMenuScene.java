@@ -103,7 +103,7 @@ public class MultiplayerMenuScene extends BaseScene {
 		signOutButton = new MenuButton(rc.get("button_sign_out.png"), rc
 				.get("button_sign_out_on.png"), this, "onSignOut");
 		// Sign-out copies sign-in's anchor, start and destination so both use the same slot. Only
-		// one is made visible, in onSceneShowActionCompleted or onSingedIn/onSingedOut.
+		// one is made visible, in onSceneShowActionCompleted or onSignedIn/onSignedOut.
 		signOutButton.setAnchorPoint(signInButton.getAnchorPointRef().a, signInButton.getAnchorPointRef().b_3);
 		signOutButton.setInitPosition(signInButton.getInitPosition().a, signInButton.getInitPosition().b_3);
 		signOutButton.setDestPosition(signInButton.getDestPosition().a, signInButton.getDestPosition().b_3);
@@ -202,7 +202,7 @@ public class MultiplayerMenuScene extends BaseScene {
 	/**
 	 * The hidden button is reset with init() too, so a later swap starts it fresh.
 	 */
-	public void onSingedIn() {
+	public void onSignedIn() {
 		signInButton.setVisible(false);
 		signInButton.init();
 		signOutButton.init();
@@ -210,7 +210,7 @@ public class MultiplayerMenuScene extends BaseScene {
 		signOutButton.show();
 	}
 
-	public void onSingedOut() {
+	public void onSignedOut() {
 		signOutButton.setVisible(false);
 		signOutButton.init();
 		signInButton.init();

@@ -134,7 +134,7 @@ public class PlayerPane extends org.a.g.f {
 		return this.disk.getType();
 	}
 
-	public float getMovePositoinY() {
+	public float getMovePositionY() {
 		return this.movePositionY;
 	}
 

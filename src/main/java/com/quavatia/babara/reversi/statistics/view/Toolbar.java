@@ -217,7 +217,7 @@ public class Toolbar extends org.a.g.f
     /**
      * Undo is enabled when the first value is positive, redo when the second is.
      */
-    public void updateUodoRedoButtons(int witdhtTriedpos, int withdrawnPos)
+    public void updateUndoRedoButtons(int witdhtTriedpos, int withdrawnPos)
     {
         buttons[secondButtonIndex].setIsEnabled(witdhtTriedpos > 0);
         buttons[secondButtonIndex + 1].setIsEnabled(withdrawnPos > 0);

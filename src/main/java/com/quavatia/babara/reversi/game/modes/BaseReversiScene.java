@@ -324,7 +324,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 
 	protected abstract void loadSettings();
 	
-	protected abstract int getMaxDifficulty();
+	protected abstract int getOptionFlags();
 	
 	protected abstract int getExitCode();
 
@@ -482,7 +482,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 		savedPlayer2DiskType = settings.getPlayer2DiskType();
 		
 		if(optionsPane == null) {
-			optionsPane = new OptionScene(this, this.getMaxDifficulty());
+			optionsPane = new OptionScene(this, this.getOptionFlags());
 			optionsPane.setAnchorPoint(0, 0);
 			optionsPane.setPosition(0, 0);
 			super.addChild(optionsPane, 6); 

@@ -144,7 +144,7 @@ public class BluetoothReversiScene extends BaseReversiScene implements Bluetooth
 	}
 
 	@Override
-	protected int getMaxDifficulty() {
+	protected int getOptionFlags() {
 		return 50;
 	}	
 	

@@ -200,7 +200,7 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 	}
 
 	@Override
-	protected int getMaxDifficulty() {
+	protected int getOptionFlags() {
 		return 50;
 	}
 

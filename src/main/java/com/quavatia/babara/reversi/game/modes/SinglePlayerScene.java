@@ -266,7 +266,7 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 	}
 
 	@Override
-	protected int getMaxDifficulty() {
+	protected int getOptionFlags() {
 		return 62;
 	}
 

@@ -85,7 +85,7 @@ public class TwoPlayerScene extends BaseReversiScene implements StatisticsPanel.
 	}
 
 	@Override
-	protected int getMaxDifficulty() {
+	protected int getOptionFlags() {
 		return 58;
 	}
 

@@ -169,7 +169,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
   @Override
   public void onDismiss(DialogInterface dialog) {
     // Pairs with showCustomDialogWhenIdle, which passes false before the dialog opens.
-    setPausedForDialog(true);
+    setActiveSceneVisible(true);
   }
 
   @Override
@@ -343,7 +343,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
   protected abstract int getRequiredPermissions();
 
-  protected abstract void setPausedForDialog(boolean paused);
+  protected abstract void setActiveSceneVisible(boolean paused);
 
   // network access, network connection and wake lock
   protected int getDefaultPermissionFlags() {
@@ -590,7 +590,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
   protected void showCustomDialogWhenIdle() {
     if (!IdleRunner.getInstance().isRunning()) {
       // Cleared before the deferred dialog opens; onDismiss sets it again.
-      setPausedForDialog(false);
+      setActiveSceneVisible(false);
       IdleRunner.getInstance().run(new Runnable() {
 
         @Override

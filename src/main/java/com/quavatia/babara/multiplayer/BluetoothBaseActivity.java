@@ -37,7 +37,7 @@ public abstract class BluetoothBaseActivity extends MultiplayerActivity implemen
         public void run() {
           // True only when Bluetooth is already on. Otherwise the enable screen opens and
           // onActivityResult shows the dialog.
-          if (showMessage(requestEnableBluetooth)) {
+          if (ensureBluetoothEnabled(requestEnableBluetooth)) {
             showDiscoverableDialog();
           }
         }
@@ -50,7 +50,7 @@ public abstract class BluetoothBaseActivity extends MultiplayerActivity implemen
       IdleRunner.getInstance().run(new Runnable() {
 
         public void run() {
-          if (showMessage(requestConnectBluetooth)) {
+          if (ensureBluetoothEnabled(requestConnectBluetooth)) {
             showDeviceListDialog();
           }
         }
@@ -152,7 +152,7 @@ public abstract class BluetoothBaseActivity extends MultiplayerActivity implemen
    * Returns true only if Bluetooth is available and enabled. Otherwise it starts the enable screen
    * with requestCode, or shows a toast when Bluetooth is unavailable.
    */
-  protected boolean showMessage(int requestCode) {
+  protected boolean ensureBluetoothEnabled(int requestCode) {
     BluetoothService bluetoothService = BluetoothService.getInstance();
 
     if (bluetoothService != null && bluetoothService.isBluetoothAvailable()) {

@@ -229,7 +229,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     }
 
     @Override
-    protected void setPausedForDialog(boolean visible) {
+    protected void setActiveSceneVisible(boolean visible) {
         if (sceneMode == 1) {
             if (multiplayerScene != null) {
                 multiplayerScene.setVisible(visible);
@@ -306,7 +306,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
         if (optionsScene == null) {
             optionsScene = new OptionScene(this, 60);
         }
-        // Options and Help stay in mode 0, so setPausedForDialog toggles homeScene, not these
+        // Options and Help stay in mode 0, so setActiveSceneVisible toggles homeScene, not these
         // scenes.
         sceneMode = 0;
         super.replaceScene(optionsScene);

@@ -412,13 +412,13 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     }
 
     /**
-     * Handshake step 1 (creator): once a device connects, the creator sends its "fist_player"
+     * Handshake step 1 (creator): once a device connects, the creator sends its "first_player"
      * choice as a 4-byte int. If none was chosen it sends -1.
      */
     @Override
     public void onBluetoothCreateGameDialogDeviceConnected(BluetoothCreateGameDialog dialog,
             HashMap<String, Object> results) {
-        Integer player = (Integer) results.get("fist_player");
+        Integer player = (Integer) results.get("first_player");
         byte[] bytes = new byte[4];
         ByteMessageCodec.writeIntToBytes(bytes, 0, player != null ? player : -1);
         dialog.sendMessage(bytes);
@@ -450,12 +450,12 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
 
     /**
      * Handshake step 2 (joiner): the joiner stores the creator's value under the same
-     * "fist_player" key, then echoes it back as 4 bytes.
+     * "first_player" key, then echoes it back as 4 bytes.
      */
     @Override
     public void onBluetoothJoinGameDialogMessageReceived(BluetoothJoinGameDialog dialog, byte[] msg) {
         int creatorPlayer = ByteMessageCodec.readBytesToInt(msg, 0);
-        dialog.addParameter("fist_player", creatorPlayer);
+        dialog.addParameter("first_player", creatorPlayer);
         byte[] bytes = new byte[4];
         ByteMessageCodec.writeIntToBytes(bytes, 0, creatorPlayer);
         dialog.sendMessage(bytes);
@@ -469,7 +469,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     @Override
     public void onBluetoothJoinGameDialogMessageSent(BluetoothJoinGameDialog dialog,
             HashMap<String, Object> results) {
-        Integer player = (Integer) results.get("fist_player");
+        Integer player = (Integer) results.get("first_player");
         dialog.dismiss(true);
         startBluetoothGame(-1 * player);
     }

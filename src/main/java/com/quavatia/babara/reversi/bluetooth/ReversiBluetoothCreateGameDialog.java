@@ -27,7 +27,7 @@ public class ReversiBluetoothCreateGameDialog extends
 	protected void onGameConnected() {
 		// Sends -1 or 1 under this key. It must be added before the base class finishes connecting
 		// so that it is included.
-		super.addParameter("fist_player", firstMove);
+		super.addParameter("first_player", firstMove);
 		super.onGameConnected();
 	}
 

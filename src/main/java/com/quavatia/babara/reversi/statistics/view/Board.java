@@ -4,7 +4,6 @@ import com.quavatia.babara.reversi.statistics.ByteMessageCodec;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 
 /**
  * Holds an 8x8 grid where -1 is a player 1 disc, 1 a player 2 disc and 0 empty, plus a stable flag
@@ -33,35 +32,21 @@ public class Board
      */
     public Board(Board board)
     {
-        int[] settings = new int[2];
-        settings[0] = 8;
-        settings[1] = 8;
-        this.squares = (int[][])Array.newInstance(Integer.TYPE, settings);
-
-        int[] settings2 = new int[2];
-        settings2[0] = 8;
-        settings2[1] = 8;
-        this.stable = (boolean[][])Array.newInstance(Boolean.TYPE, settings2);
+        this.squares = new int[8][8];
+        this.stable = new boolean[8][8];
 
         copy(board);
     }
 
     /**
-     * With b false the grid is zeroed but updateCounts never runs, so emptyCount stays 0 rather
-     * than 64.
+     * With initialize false the grid is zeroed but updateCounts never runs, so emptyCount stays 0
+     * rather than 64.
      */
-    public Board(boolean b)
+    public Board(boolean initialize)
     {
-        int[] settings = new int[2];
-        settings[0] = 8;
-        settings[1] = 8;
-        this.squares = (int[][])Array.newInstance(Integer.TYPE, settings);
-
-        int[] settings2 = new int[2];
-        settings2[0] = 8;
-        settings2[1] = 8;
-        this.stable = (boolean[][])Array.newInstance(Boolean.TYPE, settings2);
-        if (b)
+        this.squares = new int[8][8];
+        this.stable = new boolean[8][8];
+        if (initialize)
         {
             clearBoard();
             updateCounts();
@@ -91,7 +76,7 @@ public class Board
         // Stays true (flippable) unless all four lines come out sealed; diagonals are scanned only
         // when the row and column are already sealed.
         boolean result = true;
-        int t1 = squares[i][j];
+        int color = squares[i][j];
         boolean hasWallLeft = false;
         boolean hasEmptyLeft = false;
         // Scans from column 0 toward the disc and stops at the first empty square, so squares past
@@ -107,7 +92,7 @@ public class Board
             {
                 hasEmptyLeft = true;
             }
-            else if (!((squares[i][k] == t1) && (stable[i][k])))
+            else if (!((squares[i][k] == color) && (stable[i][k])))
             {
                 hasWallLeft = true;
             }
@@ -125,7 +110,7 @@ public class Board
             {
                 hasEmptyRight = true;
             }
-            else if (!((squares[i][k] == t1) && stable[i][k]))
+            else if (!((squares[i][k] == color) && stable[i][k]))
             {
                 hasWallRight = true;
             }
@@ -133,9 +118,7 @@ public class Board
         // The row is sealed unless one side has an empty square and the other has an empty square
         // or a wall. Example: empty on the left and an opponent disc on the right leaves the disc
         // flippable along this row.
-        boolean bhlfw = !hasEmptyLeft || !hasEmptyRight;
-        boolean bhrfw = bhlfw && (!hasEmptyLeft || !hasWallRight);
-        boolean boolean1 = bhrfw && (!hasWallLeft || !hasEmptyRight);
+        boolean rowSealed = (!hasEmptyLeft || !hasEmptyRight) && (!hasEmptyLeft || !hasWallRight) && (!hasWallLeft || !hasEmptyRight);
 
         boolean hasWallTop = false;
         boolean hasEmptyTop = false;
@@ -151,7 +134,7 @@ public class Board
             {
                 hasEmptyTop = true;
             }
-            else if (!((squares[k][j] == t1) && stable[k][j]))
+            else if (!((squares[k][j] == color) && stable[k][j]))
             {
                 hasWallTop = true;
             }
@@ -169,107 +152,101 @@ public class Board
             {
                 hasEmptyBottom = true;
             }
-            else if (!((squares[k][j] == t1) && stable[k][j]))
+            else if (!((squares[k][j] == color) && stable[k][j]))
             {
                 hasWallBottom = true;
             }
         }
 
         // Same sealing rule as the row.
-        boolean bhtfw = !hasEmptyTop || !hasEmptyBottom;
-        boolean bhbfw = bhtfw && (!hasEmptyTop || !hasWallBottom);
-        boolean boolean2 = bhbfw && (!hasWallTop || !hasEmptyBottom);
+        boolean columnSealed = (!hasEmptyTop || !hasEmptyBottom) && (!hasEmptyTop || !hasWallBottom) && (!hasWallTop || !hasEmptyBottom);
 
-        if (boolean1)
+        if (rowSealed)
         {
-            if (boolean2)
+            if (columnSealed)
             {
-                boolean hasWall_top_left = false;
-                boolean hasEmpty_top_left = false;
+                boolean hasWallTopLeft = false;
+                boolean hasEmptyTopLeft = false;
                 // Both diagonal scans start next to the disc and run outward to the board edge.
                 for (int r = i - 1, c = j - 1; r >= 0 && c >= 0; r--, c--)
                 {
-                    if (hasEmpty_top_left)
+                    if (hasEmptyTopLeft)
                     {
                         break;
                     }
                     if (squares[r][c] == 0)
                     {
-                        hasEmpty_top_left = true;
+                        hasEmptyTopLeft = true;
                     }
-                    else if (!((squares[r][c] == t1) && stable[r][c]))
+                    else if (!((squares[r][c] == color) && stable[r][c]))
                     {
-                        hasWall_top_left = true;
+                        hasWallTopLeft = true;
                     }
 
                 }
 
-                boolean hasWall_bottom_right = false;
-                boolean hasEmpty_bottom_right = false;
+                boolean hasWallBottomRight = false;
+                boolean hasEmptyBottomRight = false;
                 for (int r = i + 1, c = j + 1; r < 8 && c < 8; r++, c++)
                 {
-                    if (hasEmpty_bottom_right)
+                    if (hasEmptyBottomRight)
                     {
                         break;
                     }
                     if (squares[r][c] == 0)
                     {
-                        hasEmpty_bottom_right = true;
+                        hasEmptyBottomRight = true;
                     }
-                    else if (!((squares[r][c] == t1) && stable[r][c]))
+                    else if (!((squares[r][c] == color) && stable[r][c]))
                     {
-                        hasWall_bottom_right = true;
+                        hasWallBottomRight = true;
                     }
                 }
 
-                boolean title_tr_bbrfw = !hasEmpty_top_left || !hasEmpty_bottom_right;
-                boolean title_tr_bbrfe = title_tr_bbrfw && (!hasEmpty_top_left || !hasWall_bottom_right);
-                boolean boolean3 = title_tr_bbrfe && (!hasWall_top_left || !hasEmpty_bottom_right);
-                if (boolean3)
+                boolean diagonalSealed = (!hasEmptyTopLeft || !hasEmptyBottomRight) && (!hasEmptyTopLeft || !hasWallBottomRight) && (!hasWallTopLeft || !hasEmptyBottomRight);
+                if (diagonalSealed)
                 {
-                    boolean hasWall_tobo_tele = false;
-                    boolean hasEmpty_tobo_tele = false;
+                    boolean hasWallTopRight = false;
+                    boolean hasEmptyTopRight = false;
                     for (int r = i - 1, c = j + 1; r >= 0 && c < 8; r--, c++)
                     {
-                        if (hasEmpty_tobo_tele)
+                        if (hasEmptyTopRight)
                         {
                             break;
                         }
                         if (squares[r][c] == 0)
                         {
-                            hasEmpty_tobo_tele = true;
+                            hasEmptyTopRight = true;
                         }
-                        else if (!((squares[r][c] == t1) && stable[r][c]))
+                        else if (!((squares[r][c] == color) && stable[r][c]))
                         {
-                            hasWall_tobo_tele = true;
+                            hasWallTopRight = true;
                         }
                     }
 
-                    boolean hasWall_tewo_bole = false;
-                    boolean hasEmpty_tewo_bole = false;
+                    boolean hasWallBottomLeft = false;
+                    boolean hasEmptyBottomLeft = false;
                     for (int r = i + 1, c = j - 1; r < 8 && c >= 0; r++, c--)
                     {
-                        if (hasEmpty_tewo_bole)
+                        if (hasEmptyBottomLeft)
                         {
                             break;
                         }
                         if (squares[r][c] == 0)
                         {
-                            hasEmpty_tewo_bole = true;
+                            hasEmptyBottomLeft = true;
                         }
-                        else if (!((squares[r][c] == t1) && stable[r][c]))
+                        else if (!((squares[r][c] == color) && stable[r][c]))
                         {
-                            hasWall_tewo_bole = true;
+                            hasWallBottomLeft = true;
                         }
 
                     }
 
-                    boolean title_tobo_tebowfw = !hasEmpty_tobo_tele || !hasEmpty_tewo_bole;
-                    boolean title_tobo_tebowfe = title_tobo_tebowfw && (!hasEmpty_tobo_tele || !hasWall_tewo_bole);
-                    boolean boolean4 = title_tobo_tebowfe && (!hasWall_tobo_tele || !hasEmpty_tewo_bole);
+                    boolean antiDiagonalSealed = (!hasEmptyTopRight || !hasEmptyBottomLeft) && (!hasEmptyTopRight || !hasWallBottomLeft) && (!hasWallTopRight || !hasEmptyBottomLeft);
                     // This is the only place result can become false: four sealed lines mean the
                     // disc cannot be flipped.
-                    result = !boolean4;
+                    result = !antiDiagonalSealed;
                 }
             }
         }
@@ -281,22 +258,22 @@ public class Board
     private boolean hasCaptureLine(int player, int i, int j, int rowIncrement, int columnIncrement)
     {
         boolean result = false;
-        int rowBound = i + rowIncrement;
-        int columnBound = j + columnIncrement;
+        int r = i + rowIncrement;
+        int c = j + columnIncrement;
         // Walks over consecutive opponent discs (-player) starting next to (i, j). The square (i,
         // j) itself is never read.
-        while (((rowBound >= 0) && (rowBound < 8)) && ((columnBound >= 0) && (columnBound < 8)) && (squares[rowBound][columnBound] == -player))
+        while (((r >= 0) && (r < 8)) && ((c >= 0) && (c < 8)) && (squares[r][c] == -player))
         {
-            rowBound += rowIncrement;
-            columnBound += columnIncrement;
+            r += rowIncrement;
+            c += columnIncrement;
         }
-        if (((rowBound >= 0) && (rowBound <= 7)) && ((columnBound >= 0) && (columnBound <= 7)))
+        if (((r >= 0) && (r <= 7)) && ((c >= 0) && (c <= 7)))
         {
             // False when the walk stopped on its first step, meaning no opponent disc lies in
             // between. Example: player 1 at (2,2) going right over -1 at (2,3) and (2,4) to a 1 at
             // (2,5) gives true. A 1 at (2,3) gives false.
-            boolean title = (rowBound - rowIncrement != i) || (columnBound - columnIncrement != j);
-            return (title && (squares[rowBound][columnBound] == player));
+            boolean passedOpponent = (r - rowIncrement != i) || (c - columnIncrement != j);
+            return (passedOpponent && (squares[r][c] == player));
         }
 
         // Running off the board without meeting an own disc gives false.

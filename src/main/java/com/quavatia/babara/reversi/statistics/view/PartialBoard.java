@@ -1,7 +1,5 @@
 package com.quavatia.babara.reversi.statistics.view;
 
-import java.lang.reflect.Array;
-
 /**
  * A 7x7 grid with the same -1/1/0 values as Board but no counts. No method here ever sets a stable
  * flag to true.
@@ -13,15 +11,8 @@ public class PartialBoard
 
     public PartialBoard()
     {
-        int[] settings = new int[2];
-        settings[0] = 7;
-        settings[1] = 7;
-        this.squares = (int[][])Array.newInstance(Integer.TYPE, settings);
-
-        int[] settings2 = new int[2];
-        settings2[0] = 7;
-        settings2[1] = 7;
-        this.stable = (boolean[][])Array.newInstance(Boolean.TYPE, settings2);
+        this.squares = new int[7][7];
+        this.stable = new boolean[7][7];
     }
 
     // Checks whether a disc of the player at (row, column) brackets opponent discs in the given direction.

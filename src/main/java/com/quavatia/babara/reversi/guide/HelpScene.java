@@ -1,5 +1,7 @@
 package com.quavatia.babara.reversi.guide;
 
+import android.view.MotionEvent;
+
 import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.storage.ResourceCache;
 import com.quavatia.babara.util.ScreenUtils;
@@ -43,12 +45,12 @@ public class HelpScene extends BaseScene {
 	 * Anchored at the origin; fadeIn starts only after the scene's show action completes.
 	 */
 	private class HelpBackdrop extends org.a.e.a {
-		private final int fadeDurationMs;
+		private final int targetOpacity;
 		private final float fadeDuration;
 		
 		private HelpBackdrop() {
 			super(new j(0, 0, 0, 0));
-			fadeDurationMs = 120;
+			targetOpacity = 120;
 			fadeDuration = 0.3f;
 			
 			super.setAnchorPoint(0, 0);
@@ -56,7 +58,7 @@ public class HelpScene extends BaseScene {
 		}
 		
 		private void fadeIn() {
-			super.runAction(org.a.a.d.c.action(fadeDuration, fadeDurationMs));
+			super.runAction(org.a.a.d.c.action(fadeDuration, targetOpacity));
 		}
 	}
 	
@@ -138,7 +140,7 @@ public class HelpScene extends BaseScene {
 		return y - guideBoard.getContentScaledHeight();
 	}
 
-	private void layoutBackButton(float requiredHeight) {
+	private void layoutBackButton(float textBottom) {
 		ResourceCache resources = ResourceCache.getInstance();
 
 		backButton = new MenuButton(resources.get("button_back.png"), resources
@@ -146,7 +148,7 @@ public class HelpScene extends BaseScene {
 		backButton.setAnchorPoint(0.5f, 1);
 		// The button starts at the right edge and its destination is the horizontal center at the
 		// same y.
-		backButton.setInitPosition(ScreenUtils.getDeviceWidth() - backButton.getContentSizeRef().a / 2, requiredHeight - ScreenUtils.dipToPixel(14));
+		backButton.setInitPosition(ScreenUtils.getDeviceWidth() - backButton.getContentSizeRef().a / 2, textBottom - ScreenUtils.dipToPixel(14));
 		backButton.setDestPosition(ScreenUtils.getDeviceHalfWidth(), backButton.getInitPosition().b_3);
 		
 		// Must start at 0; the touch handler changes state only from the expected tag.
@@ -184,22 +186,22 @@ public class HelpScene extends BaseScene {
 
 			// tag 1 marks the back button as pressed
 			switch (action) {
-			case 0:
-			case 5:
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				if (backButton.getTag() == 0) {
 					backButton.setTag(1);
 					backButton.selected();
 				}
 				break;
-			case 1:
-			case 6:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_POINTER_UP:
 				if (backButton.getTag() == 1) {
 					backButton.setTag(0);
 					backButton.unselected();
 					backButton.activate();
 				}
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				if (backButton.getTag() == 1) {
 					backButton.setTag(0);
 					backButton.unselected();

@@ -1,5 +1,7 @@
 package com.quavatia.babara.reversi.game.modes;
 
+import android.view.MotionEvent;
+
 import com.quavatia.babara.scene.BaseScene;
 import com.quavatia.babara.util.ScreenUtils;
 import com.quavatia.babara.reversi.options.OptionScene;
@@ -18,7 +20,6 @@ import com.quavatia.babara.reversi.statistics.view.Toolbar;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -266,20 +267,20 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 			return;
 		}
 
-		Snapshot ss = null; 
+		Snapshot snapshot = null; 
 		if(undo) {
 			redoHistory.add(new Snapshot(board, currentTurn, moveCount)); // redo를 위해서 지금 상태를 복사. 
-			ss = undoHistory.remove(index - 1); 
+			snapshot = undoHistory.remove(index - 1); 
 		}
 		else {
 			undoHistory.add(new Snapshot(board, currentTurn, moveCount)); // undo를 위해서 지금 상태를 복사.
-			ss = redoHistory.remove(index - 1);
+			snapshot = redoHistory.remove(index - 1);
 		}
 		
 		toolbar.updateUndoRedoButtons(undoHistory.size(), redoHistory.size());  
 		
 		clearHints();
-		board = new Board(ss.board);
+		board = new Board(snapshot.board);
 		player1Counter.updateCount(board.getPlayer1Count());
 		player2Counter.updateCount(board.getPlayer2Count());
 		for(int x=0; x<8; x++){
@@ -287,16 +288,16 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 				squares[x][y].setType(board.getSquareType(x, y));
 			}
 		}
-		currentTurn = ss.turn;
-		moveCount = ss.moveCount;
+		currentTurn = snapshot.turn;
+		moveCount = snapshot.moveCount;
 	}
 
 	/**
-	 * Any hit on a square consumes the touch, valid or not. Only event codes 1 and 6 act, and only
-	 * during STATE_PLAYER_TURN.
+	 * Any hit on a square consumes the touch, valid or not. Only up events act, and only during
+	 * STATE_PLAYER_TURN.
 	 */
 	protected boolean handleBoardTouch(int eventCode, org.a.l.c event) {
-		if(state == STATE_PLAYER_TURN && (eventCode == 1 || eventCode == 6)){
+		if(state == STATE_PLAYER_TURN && (eventCode == MotionEvent.ACTION_UP || eventCode == MotionEvent.ACTION_POINTER_UP)){
 			for(int x=0; x < 8; x++) {
 				for(int y=0; y < 8; y++) {
 					if (squares[x][y].isTouched(event)) { 
@@ -351,7 +352,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 		previousBoard = new Board(); 
 		tempBoard = new Board();
 		board = new Board();
-		squares = (BoardSquare[][]) Array.newInstance(BoardSquare.class, 8, 8);
+		squares = new BoardSquare[8][8];
 		for (int x = 0; x < 8; x++) {
 			for (int y = 0; y < 8; y++) {
 				squares[x][y] = new BoardSquare(x, y);
@@ -535,7 +536,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 				}
 			}
 			// 처리된 것이 없다면 통계 버튼을 누른 것으로 처리한다.
-			if(eventCode == 1 || eventCode == 6){
+			if(eventCode == MotionEvent.ACTION_UP || eventCode == MotionEvent.ACTION_POINTER_UP){
 				if(menuButton != null) {
 					menuButton.onButtonClick(null);
 				}
@@ -791,15 +792,15 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 		player1Counter.turnOff();
 		player2Counter.turnOff();
 
-		int playerCount = board.getPlayer1Count();
-		int computerCount = board.getPlayer2Count();
+		int player1Count = board.getPlayer1Count();
+		int player2Count = board.getPlayer2Count();
 		setFadeVisible(true);
-		resultPopup.show(judgeWinner(playerCount, computerCount));
-		if(playerCount > computerCount) {
+		resultPopup.show(judgeWinner(player1Count, player2Count));
+		if(player1Count > player2Count) {
 			player1Counter.moveCenter();
 			sound.playGameWin();
 		} 
-		else if (playerCount < computerCount) { 
+		else if (player1Count < player2Count) { 
 			player2Counter.moveCenter();
 			sound.playGameOver();  
 		}  
@@ -810,7 +811,7 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 		}
 
 		clearHistory(); //Game Over 가 되었으므로 처리.
-		updateScore(playerCount, computerCount);   
+		updateScore(player1Count, player2Count);   
 	}
 
 	/**

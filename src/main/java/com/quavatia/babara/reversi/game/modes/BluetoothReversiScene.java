@@ -216,8 +216,8 @@ public class BluetoothReversiScene extends BaseReversiScene implements Bluetooth
 	}
 	
 	@Override
-	public void onBluetoothCommunicatorMakeMove(int x, int y, Board board1) {
-		super.executeMove(x, y, board1);
+	public void onBluetoothCommunicatorMakeMove(int x, int y, Board remoteBoard) {
+		super.executeMove(x, y, remoteBoard);
 	}
 	
 	@Override

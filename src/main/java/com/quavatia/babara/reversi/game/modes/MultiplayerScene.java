@@ -56,7 +56,7 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 	 * Marks player 1 as "you" for color -1 and player 2 for color 1. The mark is only switched
 	 * when it is not already shown.
 	 */
-	private void updateTurnMarks() {
+	private void updateYourMark() {
 		if (localColor == -1) {
 			if (player1Counter.isVisibleYourMark() == false) {
 				player1Counter.showYouMark();
@@ -93,7 +93,7 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 	 * Handles a remote restart. A game in progress counts as a local win. This calls
 	 * super.restartGame, not this class's override, so no restart message is echoed back.
 	 */
-	private void forfeitTurn() {
+	private void handleRemoteRestart() {
 		if ( (isGameOver() == false) && (isFreshGame() == false) ) {
 			++localScore.first;
 			++remoteScore.last;
@@ -185,7 +185,7 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 		// Only the local turn accepts input and shows hints. The timer runs on both turns.
 		if (currentTurn == localColor) {
 			// player's move
-			state = 2;
+			state = STATE_PLAYER_TURN;
 			super.showHints();
 		}
 
@@ -288,7 +288,7 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 		if ( (buf != null) && (buf.length >= 4) ) {
 			int index = 0;
 			int kind = ByteMessageCodec.readBytesToInt(buf, index);
-			if (kind == 1) {
+			if (kind == ByteMessageCodec.MESSAGE_ID_MOVING_DATA) {
 				if (buf.length < moveBuffer.length) {
 					return;
 				}
@@ -304,8 +304,8 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 
 				super.executeMove(row, col, remoteBoard);
 			} else {
-				if (kind == 2) {
-					forfeitTurn();
+				if (kind == ByteMessageCodec.MESSAGE_ID_RESTART_DATA) {
+					handleRemoteRestart();
 				}
 			}
 		}
@@ -318,7 +318,7 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 
 	@Override
 	protected void resumeOrStart() {
-		updateTurnMarks();
+		updateYourMark();
 		// The new-game button stays off during play and is re-enabled in showGameOver.
 		toolbar.enableNewButton(false);
 		super.resumeOrStart();
@@ -327,7 +327,7 @@ public class MultiplayerScene extends BaseReversiScene implements AnimationTimer
 	@Override
 	protected void restartGame() {
 		// A local restart mid-game counts as a local loss. The remote side counts it as a win in
-		// forfeitTurn.
+		// handleRemoteRestart.
 		if ( (isGameOver() == false) && (isFreshGame() == false) ) {
 			++localScore.last;
 			++remoteScore.first;

@@ -253,11 +253,11 @@ public class SinglePlayerScene extends BaseReversiScene implements StatisticsPan
 	@Override
 	protected void onTurnStarted() {
 		if (currentTurn != 1) {	// human's move
-			state = 2;
+			state = STATE_PLAYER_TURN;
 			super.showHints();
 		} else {
 			// computer's move
-			state = 3;
+			state = STATE_WAITING;
 			updateLookAheadDepth();
 			// The search runs in run() on its own thread, off the UI thread, and the result comes
 			// back through onComputerMoveCalculationCompleted.

@@ -30,19 +30,19 @@ public class TwoPlayerScene extends BaseReversiScene implements StatisticsPanel.
 	}
 
 	@Override
-	protected int judgeWinner(int human, int computer) {
+	protected int judgeWinner(int player1Score, int player2Score) {
 		return 0;
 	}
 
 	@Override
-	protected void updateScore(int human, int computer) {
+	protected void updateScore(int player1Score, int player2Score) {
 		Triplet player1 = statistics.getTwoPlay1P();
 		Triplet player2 = statistics.getTwoPlay2P();
-		if (human > computer) {
+		if (player1Score > player2Score) {
 			++player1.first;
 			++player2.last;
 		} else {
-			if (human < computer) {
+			if (player1Score < player2Score) {
 				++player1.last;
 				++player2.first;
 			} else {
@@ -80,7 +80,7 @@ public class TwoPlayerScene extends BaseReversiScene implements StatisticsPanel.
 	@Override
 	protected void onTurnStarted() {
 		// Every turn is a local input turn.
-		state = 2;
+		state = STATE_PLAYER_TURN;
 		super.showHints();
 	}
 

@@ -10,12 +10,12 @@ public class ByteMessageCodec {
 	public static final int MESSAGE_ID_MOVING_DATA = 1;
 	public static final int MESSAGE_ID_RESTART_DATA = 2;
 	
-	public static void buildMovingDataMessage(byte[] msg, int row, int col, Board details) {
+	public static void buildMovingDataMessage(byte[] msg, int row, int col, Board board) {
 		int pos = writeIntToBytes(msg, 0, MESSAGE_ID_MOVING_DATA);
 		pos = writeIntToBytes(msg, pos, row);
 		pos = writeIntToBytes(msg, pos, col);
 		// The board follows the three ints, starting at offset 12.
-		details.serialize(msg, pos);
+		board.serialize(msg, pos);
 	}
 	
 	public static void buildRestartingDataMessage(byte[] msg) {

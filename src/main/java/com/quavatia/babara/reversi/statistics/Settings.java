@@ -36,9 +36,8 @@ public class Settings {
 		if (null == context) {
 			context = c.sharedDirector().getActivity();
 		}
-		// Mode 0 is Context.MODE_PRIVATE.
 		return (context != null) ? 
-				context.getSharedPreferences(preferencesName, 0) : null;
+				context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE) : null;
 	}
 	
 	private static Settings instance = null;

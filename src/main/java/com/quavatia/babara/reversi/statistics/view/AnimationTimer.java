@@ -16,7 +16,7 @@ public class AnimationTimer extends org.a.g.f implements d_2
     private final float pulseHoldDuration   = 0.2F;                  
     private final float settleDuration      = 0.2F;                  
     private final int warningSeconds        = 10;                    
-    private int remainingSeconds            = 30;                    
+    private int remainingSeconds            = totalSeconds;          
     private boolean scheduled               = false;                 
     private org.a.a.d.i warningAction       = null;                  
     private boolean warning                 = false;                 

@@ -150,8 +150,8 @@ public class BoardSquare extends org.a.g.g {
 		return org.a.l.d.containsPoint(this.bounds, p);
 	}
 
-	public void loadDisk(int oldtype, int newtype) {
-		this.diskView.load(oldtype, newtype);
+	public void loadDisk(int player1DiskType, int player2DiskType) {
+		this.diskView.load(player1DiskType, player2DiskType);
 	}
 
 	public void onChangingAnimationCompleted() {
@@ -220,7 +220,7 @@ public class BoardSquare extends org.a.g.g {
 		}
 	}
 
-	public void updateDisk(int spriteType, int spriteType2) {
-		this.diskView.update(this.type, spriteType, spriteType2);
+	public void updateDisk(int player1DiskType, int player2DiskType) {
+		this.diskView.update(this.type, player1DiskType, player2DiskType);
 	}
 }

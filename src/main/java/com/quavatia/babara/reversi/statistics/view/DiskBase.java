@@ -81,9 +81,9 @@ public class DiskBase extends org.a.g.g {
 	/**
 	 * Always yields a table's first image; values outside the listed cases use babaraFrames.
 	 */
-	private String hintFrameName(int switchTo) {
+	private String hintFrameName(int type) {
 		String str = null;
-		switch (switchTo) {
+		switch (type) {
 		case 0:
 		default:
 			str = babaraFrames[0];

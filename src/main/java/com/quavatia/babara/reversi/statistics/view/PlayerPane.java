@@ -35,8 +35,8 @@ public class PlayerPane extends org.a.g.f {
 		float width = bl.getBoardWidth() * 0.5F;
 		// This disk is built only to size the pane. The displayed disk is a separate one created
 		// in initDisk.
-		AnimatedDisk disk = new AnimatedDisk();
-		float height = disk.getContentSizeRef().b * 2.0F;
+		AnimatedDisk sampleDisk = new AnimatedDisk();
+		float height = sampleDisk.getContentSizeRef().b * 2.0F;
 
 		// On small screens the inner margin shrinks to a third of its pixel value.
 		if (ScreenUtils.isSmallScreen())
@@ -99,9 +99,8 @@ public class PlayerPane extends org.a.g.f {
 		super.addChild(this.disk);
 
 		// Built once and reused by every turnOn; turnOff stops this same instance.
-		org.a.a.a.c spin = org.a.a.a.c.action(org.a.a.d.e.action(0.5F, org.a.l.c.zero(),
+		this.spinAction = org.a.a.a.c.action(org.a.a.d.e.action(0.5F, org.a.l.c.zero(),
 				this.disk.getContentSizeRef().b * 0.25F, 1));
-		this.spinAction = spin;
 	}
 
 	private org.a.g.e createCountLabel() {

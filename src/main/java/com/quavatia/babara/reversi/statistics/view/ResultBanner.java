@@ -11,7 +11,7 @@ public class ResultBanner extends org.a.g.f {
 			"images/label_game_over.png", "images/label_you_win.png",
 			"images/label_you_lose.png", "images/label_draw_game.png" };
 	private final float initialScale = 0.5F;
-	private final float slideRatio = 0.2F;
+	private final float hideDuration = 0.2F;
 
 	private org.a.l.c initPosition = null, targetPosition = null;
 	private org.a.a.b.d showAction = null;
@@ -48,7 +48,7 @@ public class ResultBanner extends org.a.g.f {
 				org.a.a.d.f.action(0.5F, this.targetPosition));
 
 		this.hideAction = org.a.a.d.i.actions(
-				org.a.a.d.f.action(this.slideRatio, this.initPosition),
+				org.a.a.d.f.action(this.hideDuration, this.initPosition),
 				org.a.a.c.a.action(this, "onHideCompleted"));
 
 		super.setPosition(this.initPosition);

@@ -32,7 +32,7 @@ public class ResultCountPane extends org.a.g.f {
 		this.initRows();
 	}
 
-	private org.a.g.e createNumberLabel(float boderHeight) {
+	private org.a.g.e createNumberLabel(float borderHeight) {
 		org.a.g.e label = ScaledLabel.label("0123456789", "images/number_64x64.png", '.', 12, false);
 		// Glyphs are 64 px tall, so this scale gives text 12 dip tall; at 24 px per 12 dip the
 		// scale is 24 / 64 = 0.375.

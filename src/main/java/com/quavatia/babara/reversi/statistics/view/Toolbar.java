@@ -217,10 +217,10 @@ public class Toolbar extends org.a.g.f
     /**
      * Undo is enabled when the first value is positive, redo when the second is.
      */
-    public void updateUndoRedoButtons(int witdhtTriedpos, int withdrawnPos)
+    public void updateUndoRedoButtons(int undoCount, int redoCount)
     {
-        buttons[secondButtonIndex].setIsEnabled(witdhtTriedpos > 0);
-        buttons[secondButtonIndex + 1].setIsEnabled(withdrawnPos > 0);
+        buttons[secondButtonIndex].setIsEnabled(undoCount > 0);
+        buttons[secondButtonIndex + 1].setIsEnabled(redoCount > 0);
     }
 
     public static interface MenuPaneListener

@@ -19,7 +19,7 @@ public abstract class BaseApplication extends Application {
   public void onCreate() {
     super.onCreate();
     // Cached statically before anything else so the rest of startup can branch on the build type.
-    debugBuild  = isDebugBuild();
+    debugBuild = isDebugBuild();
     if (debugBuild) {
       a.a = 2;
       FirebaseCrash.setCrashCollectionEnabled(false);

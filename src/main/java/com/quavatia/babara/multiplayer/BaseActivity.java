@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
     org.a.h.b view = new org.a.h.b(this);
     AppUtils.setPreserveEGLContextOnPause(view);
-    LinearLayout layoutView = (LinearLayout) findViewById(R.id.layout_view);
+    LinearLayout layoutView = findViewById(R.id.layout_view);
     layoutView.addView(view);
 
     org.a.g.c director = org.a.g.c.sharedDirector();
@@ -343,12 +343,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
   protected abstract int getRequiredPermissions();
 
-  protected abstract void setActiveSceneVisible(boolean paused);
+  protected abstract void setActiveSceneVisible(boolean visible);
 
   // network access, network connection and wake lock
   protected int getDefaultPermissionFlags() {
-    // 7 is 1 | 2 | 4, the first three flag bits.
-    return 7;
+    return permissionNetworkAccess | permissionNetworkConnection | permissionWakeLock;
   }
 
   protected int getLayoutResId() {
@@ -363,8 +362,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
     return ((BaseApplication) getApplicationContext()).isLandscape();
   }
 
-  protected void replaceScene(BaseScene stateSerializable) {
-    scene.runScene(stateSerializable);
+  protected void replaceScene(BaseScene layer) {
+    scene.runScene(layer);
   }
 
   protected void showPermissionDialog() {
@@ -390,9 +389,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogIn
 
     LayoutInflater inflater = LayoutInflater.from(this);
 
-    int layoutResId = R.layout.babaralib_permissions;
-
-    View layout = inflater.inflate(layoutResId, null);
+    View layout = inflater.inflate(R.layout.babaralib_permissions, null);
 
     // Each section is visible only when its bit is set in flags.
     if ((flags & permissionNetworkAccess) == permissionNetworkAccess) {

@@ -164,8 +164,7 @@ public abstract class BluetoothBaseActivity extends MultiplayerActivity implemen
       }
 
     } else {
-      int msg = R.string.babaralib_bluetooth_msg_not_available;
-      Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+      Toast.makeText(this, R.string.babaralib_bluetooth_msg_not_available, Toast.LENGTH_LONG).show();
     }
 
     return false;

@@ -123,7 +123,7 @@ public abstract class MultiplayerActivity extends GameActivity implements
 		return room.getCreatorId();
 	}
 
-	protected abstract void onParticipantRemoved(ParticipantInfo particpant);
+	protected abstract void onParticipantRemoved(ParticipantInfo participant);
 
 	protected abstract void onMessageReceived(RealTimeMessage msg);
 	
@@ -326,8 +326,8 @@ public abstract class MultiplayerActivity extends GameActivity implements
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(R.string.babaralib_multiplayer_inviting);
 		alertDialog.setMessage(getString(R.string.babaralib_multiplayer_message_inviting, inviterName));
-        // Yes opens the invitation inbox, and the player accepts the invitation from there.
-        alertDialog.setPositiveButton(R.string.babaralib_yes, new AlertDialog.OnClickListener() {
+		// Yes opens the invitation inbox, and the player accepts the invitation from there.
+		alertDialog.setPositiveButton(R.string.babaralib_yes, new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 

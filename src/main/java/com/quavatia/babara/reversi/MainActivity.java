@@ -97,7 +97,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
 
     @Override
     protected int getRequiredPermissions() {
-        return super.getDefaultPermissionFlags() | 8;
+        return super.getDefaultPermissionFlags() | permissionBluetooth;
     }
 
     protected void onSceneStart() {
@@ -135,7 +135,7 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
 
     @Override
     protected BluetoothCreateGameDialog createDiscoverableDialog() {
-        return new ReversiBluetoothCreateGameDialog(this, 1003, this);
+        return new ReversiBluetoothCreateGameDialog(this, requestDiscoverable, this);
     }
 
     @Override
@@ -437,9 +437,9 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
     @Override
     public void onBluetoothCreateGameDialogMessageReceived(BluetoothCreateGameDialog dialog,
             byte[] msg) {
-        int joinerPlayer = ByteMessageCodec.readBytesToInt(msg, 0);
+        int creatorPlayer = ByteMessageCodec.readBytesToInt(msg, 0);
         dialog.dismiss(true);
-        startBluetoothGame(joinerPlayer);
+        startBluetoothGame(creatorPlayer);
     }
 
     @Override
@@ -480,12 +480,12 @@ public class MainActivity extends BluetoothBaseActivity implements SceneLayer.Ca
         super.confirmDisableBluetooth();
     }
 
-    private void startBluetoothGame(int goesFirst) {
+    private void startBluetoothGame(int localDiskType) {
         if (bannerView != null) {
             bannerView.showBottom();
         }
         sceneMode = 3;
-        super.replaceScene(new BluetoothReversiScene(this, goesFirst));
+        super.replaceScene(new BluetoothReversiScene(this, localDiskType));
         cleanupAllScenes();
         super.logEvent("play_bluetooth_game");
     }

@@ -59,8 +59,8 @@ public class AdBanner {
                 final String TEST_DEVICE_ID = "B3EEABB8EE11C2BE770B684D95219ECB";
                 // In debug builds this device is also registered as a test device, keyed by the
                 // upper-case MD5 of its ANDROID_ID.
-                String md5 = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-                String deviceId = AppUtils.toMD5(md5).toUpperCase();
+                String androidId = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                String deviceId = AppUtils.toMD5(androidId).toUpperCase();
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice(TEST_DEVICE_ID).addTestDevice(deviceId).build();
                 adView.loadAd(adRequest);
             } else {
@@ -81,7 +81,7 @@ public class AdBanner {
      * After destroy() clears the field, a later show or hide takes the activity from the director
      * instead.
      */
-    private Activity getActivity2() {
+    private Activity getActivity() {
         if (this.activity == null) {
             this.activity = c.sharedDirector().getActivity();
         }
@@ -157,7 +157,7 @@ public class AdBanner {
         // container visible again.
         currentType = 3; // hidden
 
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -199,7 +199,7 @@ public class AdBanner {
 
         currentType = 2;
 
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -219,7 +219,7 @@ public class AdBanner {
 
         currentType = 1;
 
-        Activity activity = getActivity2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {

@@ -73,9 +73,9 @@ public class BluetoothService {
             if (this.serverSocket != null) {
                 try {
                     this.serverSocket.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     if (BaseApplication.debugBuild) {
-                        Log.d(TAG, "close() of server failed", e2);
+                        Log.d(TAG, "close() of server failed", e);
                     }
                 }
             }
@@ -677,16 +677,16 @@ public class BluetoothService {
      * does not block other synchronized calls. Data is dropped silently unless the state is 3.
      */
     public void write(byte[] out) {
-        ConnectedThread r;
+        ConnectedThread thread;
 
         synchronized (this) {
             if (this.state != 3) {
                 return;
             }
-            r = this.connectedThread;
+            thread = this.connectedThread;
         }
 
-        r.write(out);
+        thread.write(out);
     }
 
 }

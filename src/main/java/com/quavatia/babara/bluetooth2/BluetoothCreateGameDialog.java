@@ -59,8 +59,7 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 					break;
 				case 4:	// message received
 					if (listener != null) {
-						byte[] baBuffer = (byte[]) msg.obj;
-						listener.onBluetoothCreateGameDialogMessageReceived(BluetoothCreateGameDialog.this, baBuffer);
+						listener.onBluetoothCreateGameDialogMessageReceived(BluetoothCreateGameDialog.this, (byte[]) msg.obj);
 					}
 					break;
 				case 3:	// connection problem
@@ -109,8 +108,7 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 	}
 
 	private void showToast(int resId, int nDuration) {
-		Toast toast = Toast.makeText(activity, resId, nDuration);
-		toast.show();
+		Toast.makeText(activity, resId, nDuration).show();
 	}
 
 	/**
@@ -182,9 +180,9 @@ public class BluetoothCreateGameDialog extends Dialog implements View.OnClickLis
 	 * The handler is detached first so that no further events reach this dialog. true keeps the
 	 * service running after close, because onStop then skips stop. false stops it.
 	 */
-	public void dismiss(boolean stopBluetoothIfDismissed) {
+	public void dismiss(boolean keepConnection) {
 		bluetoothManager.setHandler(null);
-		this.stopOnClose = !stopBluetoothIfDismissed;
+		this.stopOnClose = !keepConnection;
 		super.dismiss();
 	}
 

@@ -411,16 +411,16 @@ public class BluetoothJoinGameDialog extends AppCompatDialog implements View.OnC
 	        pairedDeviceList = (ListView) findViewById(R.id.paired_devices);
 	        pairedDeviceList.setAdapter(pairedDevicesAdapter);
 	        pairedDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	            public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
-	                onConnectDevice(pairedDevicesAdapter, arg2);
+	            public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+	                onConnectDevice(pairedDevicesAdapter, position);
 	            }
 	        });
 
 	        newDeviceList = (ListView) findViewById(R.id.new_devices);
 	        newDeviceList.setAdapter(newDevicesAdapter);
 	        newDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	            public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
-	                onConnectDevice(newDevicesAdapter, arg2);
+	            public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+	                onConnectDevice(newDevicesAdapter, position);
 	            }
 	        });
 	

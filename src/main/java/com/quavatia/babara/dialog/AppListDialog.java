@@ -116,8 +116,7 @@ public class AppListDialog extends Dialog implements AdapterView.OnItemClickList
 		animation.setDuration(100);
 		set.addAnimation(animation);
 
-		LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-		return controller;
+		return new LayoutAnimationController(set, 0.5f);
 	}
 	
 	@Override

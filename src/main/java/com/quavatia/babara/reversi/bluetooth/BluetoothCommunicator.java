@@ -35,7 +35,7 @@ public class BluetoothCommunicator extends Handler {
 	// ========================================================================
 
 	private BluetoothService connection = null;
-	private Board move = null;
+	private Board receivedBoard = null;
 	private byte[] outBuffer = null;
 	private byte[] inBuffer = null; 
 	private int bytesReceived = 0;
@@ -52,7 +52,7 @@ public class BluetoothCommunicator extends Handler {
 		if (connection.isConnected()) {
 			outBuffer = new byte[MESSAGE_BUFFER_SIZE];
 			inBuffer = new byte[MESSAGE_BUFFER_SIZE];
-			move = new Board(null);
+			receivedBoard = new Board(null);
 			
 			// From here on the connection delivers its events to handleMessage on this handler's
 			// thread.
@@ -86,8 +86,7 @@ public class BluetoothCommunicator extends Handler {
 			}
 			break;
 		case 4: // bytes received
-			byte[] readBuf = (byte[]) msg.obj;
-			receiveBytes(readBuf, msg.arg1);
+			receiveBytes((byte[]) msg.obj, msg.arg1);
 			break;
 		default:
 			break;
@@ -141,8 +140,8 @@ public class BluetoothCommunicator extends Handler {
 						int col = ByteMessageCodec.readBytesToInt(inBuffer, 8);
 						// The same Board instance is filled and passed for every move, so the next
 						// message overwrites what the listener received.
-						move.deserialize(inBuffer, 12);
-						listener.onBluetoothCommunicatorMakeMove(row, col, move);
+						receivedBoard.deserialize(inBuffer, 12);
+						listener.onBluetoothCommunicatorMakeMove(row, col, receivedBoard);
 					}
 					break;
 				case ByteMessageCodec.MESSAGE_ID_RESTART_DATA:

@@ -18,8 +18,8 @@ public class ReversiBluetoothCreateGameDialog extends
 	// -1: I move first, 1: the opponent moves first
 	private int firstMove = -1;
 
-	public ReversiBluetoothCreateGameDialog(Activity context, int numOfPlayers, Listener listener) {
-		super(context, numOfPlayers, listener);
+	public ReversiBluetoothCreateGameDialog(Activity context, int requestCode, Listener listener) {
+		super(context, requestCode, listener);
 		super.setAdditionalLayout(R.layout.bluetooth_create_game_view);
 	}
 

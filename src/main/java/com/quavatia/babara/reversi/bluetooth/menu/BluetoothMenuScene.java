@@ -56,7 +56,7 @@ public class BluetoothMenuScene extends BaseScene {
 		// The padding field is in dip and is converted to pixels here.
 		final float padding = ScreenUtils.dipToPixel(this.padding);
 		final float destX;
-		float totalWidth = 0f;
+		float maxWidth = 0f;
 		ResourceCache imageCache = ResourceCache.getInstance();
 
 		float tempWidth;
@@ -69,12 +69,12 @@ public class BluetoothMenuScene extends BaseScene {
 					this, buttonActions[i]);
 			// Keeps the widest button width so all buttons share one left x and the column centers
 			// on the widest.
-			if ((tempWidth = buttons[i].getContentSizeRef().a) > totalWidth)
-				totalWidth = tempWidth;
+			if ((tempWidth = buttons[i].getContentSizeRef().a) > maxWidth)
+				maxWidth = tempWidth;
 		}
 
 		// For example, a game width of 480 and a widest button of 200 give destX = 140.
-		destX = (float)(ScreenUtils.getGameWidth() - totalWidth) / 2f;
+		destX = (ScreenUtils.getGameWidth() - maxWidth) / 2f;
 
 		float buttonY = titleY - padding;
 		

@@ -198,9 +198,8 @@ public class Menu extends org.a.e.b {
 		if (selectionStates.length <= itemCount)
 			return;
 
-		int lastIdx = itemCount;
-		selectionStates[lastIdx] = idleState;
-		addChild(item, lastIdx);
+		selectionStates[itemCount] = idleState;
+		addChild(item, itemCount);
 	}
 
 	/**
@@ -310,8 +309,7 @@ public class Menu extends org.a.e.b {
 	}
 
 	/**
-	 * rows[i] is the number of items stacked in column i; here rowHeight holds the widest item of
-	 * a column, and columns run left to right.
+	 * rows[i] is the number of items stacked in column i; columns run left to right.
 	 */
 	public void alignItemsInRows(int[] rows) {
 		ArrayList<Integer> columns = new ArrayList<Integer>();
@@ -323,56 +321,56 @@ public class Menu extends org.a.e.b {
 		ArrayList<Integer> columnHeights = new ArrayList<Integer>();
 
 		int height = -5;
-		int row = 0, rowHeight = 0, columnsOccupied = 0, rowColumns, sumWidth = -10;
+		int column = 0, columnWidth = 0, rowsOccupied = 0, columnRows, sumWidth = -10;
 		for (int i = 0; i < ar.size(); i++) {
 			org.a.f.a item = (org.a.f.a) ar.get(i);
-			assert (row < columns.size()) : "Too many menu items for the amount of rows/columns.";
+			assert (column < columns.size()) : "Too many menu items for the amount of rows/columns.";
 
-			rowColumns = columns.get(row);
-			assert (rowColumns != 0) : "Can't have zero rows on a column";
+			columnRows = columns.get(column);
+			assert (columnRows != 0) : "Can't have zero rows on a column";
 
-			rowHeight = (int) Math.max(rowHeight, item.getContentSizeRef().a);
+			columnWidth = (int) Math.max(columnWidth, item.getContentSizeRef().a);
 			height += 5 + item.getContentSizeRef().b;
-			++columnsOccupied;
+			++rowsOccupied;
 
-			if (columnsOccupied >= rowColumns) {
-				columnWidths.add(rowHeight);
+			if (rowsOccupied >= columnRows) {
+				columnWidths.add(columnWidth);
 				columnHeights.add(height);
-				sumWidth += rowHeight + 10;
-				columnsOccupied = 0;
-				rowHeight = 0;
+				sumWidth += columnWidth + 10;
+				rowsOccupied = 0;
+				columnWidth = 0;
 				height = -5;
-				++row;
+				++column;
 			}
 		}
-		assert (columnsOccupied != 0) : "Too many rows/columns for available menu items.";
+		assert (rowsOccupied != 0) : "Too many rows/columns for available menu items.";
 
 		org.a.l.e winSize = org.a.g.c.sharedDirector().winSize();
 		float x = -sumWidth / 2, y = 0.0f;
 
-		rowColumns = 0;
-		row = 0;
-		rowHeight = 0;
+		columnRows = 0;
+		column = 0;
+		columnWidth = 0;
 		for (int i = 0; i < ar.size(); i++) {
 			org.a.f.a item = (org.a.f.a) ar.get(i);
 
-			if (rowColumns == 0) {
-				rowColumns = columns.get(row);
-				y = (columnHeights.get(row) + winSize.b / 2);
+			if (columnRows == 0) {
+				columnRows = columns.get(column);
+				y = (columnHeights.get(column) + winSize.b / 2);
 			}
 
-			rowHeight = (int) Math.max(rowHeight, item.getContentSizeRef().a);
+			columnWidth = (int) Math.max(columnWidth, item.getContentSizeRef().a);
 
-			item.setPosition(org.a.l.c.make(x + columnWidths.get(row) / 2,
+			item.setPosition(org.a.l.c.make(x + columnWidths.get(column) / 2,
 					y - winSize.b / 2));
 
 			y -= item.getContentSizeRef().b + 10;
-			++columnsOccupied;
+			++rowsOccupied;
 
-			if (columnsOccupied >= rowColumns) {
-				x += rowHeight + 5;
-				columnsOccupied = rowColumns = rowHeight = 0;
-				++row;
+			if (rowsOccupied >= columnRows) {
+				x += columnWidth + 5;
+				rowsOccupied = columnRows = columnWidth = 0;
+				++column;
 			}
 		}
 	}

@@ -217,21 +217,21 @@ public class TextBlock extends org.a.g.f {
 	}
 
 	/** label과 labelMark간 여백지정. dip 단위. */
-	public void setLabelMarkGap(float scaledGap) {
-		this.labelMarkGap = scaledGap;
+	public void setLabelMarkGap(float gap) {
+		this.labelMarkGap = gap;
 	}
 
 	/** label 라인 간 여백지정. dip 단위. */
-	public void setLineGap(float label) {
-		this.lineGap = label;
+	public void setLineGap(float gap) {
+		this.lineGap = gap;
 	}
 
 	public void setShadowColor(int r, int g, int b) {
 		shadowColor = new i(r, g, b);
 	}
 
-	public void setShadowGap(float scaledGap) {
-		this.shadowGap = scaledGap;
+	public void setShadowGap(float gap) {
+		this.shadowGap = gap;
 	}
 
 	public void setText(int resId) {

@@ -43,8 +43,7 @@ public class OptionCell extends g
 
     private h createSelectedFrame()
     {
-        g temp = g.sprite("images/option_cell_selected.png");
-        return temp.displayedFrame();
+        return g.sprite("images/option_cell_selected.png").displayedFrame();
     }
 
     @Override

@@ -116,18 +116,18 @@ public class OptionScene extends BaseScene
         // Five cells with four half-padding gaps. With cell width W and padding 6, the total is 5W
         // + 12.
         float totalWidth = cellW * (diskIndices.length / 2) + padding / 2 * (diskIndices.length / 2 - 1);
-        float leftBottom = (ScreenUtils.getDeviceWidth() - totalWidth) / 2;
+        float startX = (ScreenUtils.getDeviceWidth() - totalWidth) / 2;
         float firstRowY = top;
         // Player 2 types are offset by 100, so its cells hold types 100 to 109.
-        int diskType_diff = player1 ? 0 : 100;
+        int diskTypeOffset = player1 ? 0 : 100;
 
         OptionCell[] optionCells = new OptionCell[diskIndices.length];
 
-        float x = leftBottom;
+        float x = startX;
         int size = diskIndices.length / 2;
         for (int i = 0; i < size; i++)
         {
-            optionCells[i] = new OptionCell(diskIndices[i] + diskType_diff);
+            optionCells[i] = new OptionCell(diskIndices[i] + diskTypeOffset);
             optionCells[i].setAnchorPoint(0, 1.0f);
             optionCells[i].setPosition(x, firstRowY);
             // If no cell matches the saved type, nothing is selected and onApply() sends -10 for
@@ -137,11 +137,11 @@ public class OptionScene extends BaseScene
             x += optionCells[i].getContentScaledWidth() + padding / 2;
         }
 
-        x = leftBottom;
+        x = startX;
         float secondRowY = firstRowY - (cellH + padding / 2);
         for (int i = size; i < diskIndices.length; i++)
         {
-            optionCells[i] = new OptionCell(diskIndices[i] + diskType_diff);
+            optionCells[i] = new OptionCell(diskIndices[i] + diskTypeOffset);
             optionCells[i].setAnchorPoint(0, 1.0f);
             optionCells[i].setPosition(x, secondRowY);
             optionCells[i].setSelected(diskType == optionCells[i].getType());
@@ -230,13 +230,13 @@ public class OptionScene extends BaseScene
         super.addChild(cancelButton);
     }
 
-    private boolean handleButtonTouch(MenuButton button, int event, c touchPoint)
+    private boolean handleButtonTouch(MenuButton button, int action, c touchPoint)
     {
         boolean result = false;
         if (d.containsPoint(button.getBoundingBox(), touchPoint))
         {
             result = true;
-            switch (event)
+            switch (action)
             {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
@@ -530,7 +530,7 @@ public class OptionScene extends BaseScene
     }
 
     @Override
-    public boolean onProcessingTouchEvent(int event, c touchPoint)
+    public boolean onProcessingTouchEvent(int action, c touchPoint)
     {
         boolean result = false;
 
@@ -538,21 +538,21 @@ public class OptionScene extends BaseScene
         {
             // Spinners and disk cells react only to release events. A spinner hit returns at once,
             // so the buttons do not see that event.
-            if ((event == MotionEvent.ACTION_UP) || (event == MotionEvent.ACTION_POINTER_UP))
+            if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP))
             {
-                if ((soundSpinner != null) && (soundSpinner.onProcessingTouchEvent(event, touchPoint)))
+                if ((soundSpinner != null) && (soundSpinner.onProcessingTouchEvent(action, touchPoint)))
                 {
                     // The spinner's new sound value is used, so switching sound on gives audible
                     // feedback right away.
                     SoundManager.getInstance().playButtonClick(isSoundOn());
                     return true;
                 }
-                else if ((difficultySpinner != null) && (difficultySpinner.onProcessingTouchEvent(event, touchPoint)))
+                else if ((difficultySpinner != null) && (difficultySpinner.onProcessingTouchEvent(action, touchPoint)))
                 {
                     SoundManager.getInstance().playButtonClick(isSoundOn());
                     return true;
                 }
-                else if ((firstMoveSpinner != null) && (firstMoveSpinner.onProcessingTouchEvent(event, touchPoint)))
+                else if ((firstMoveSpinner != null) && (firstMoveSpinner.onProcessingTouchEvent(action, touchPoint)))
                 {
                     SoundManager.getInstance().playButtonClick(isSoundOn());
                     return true;
@@ -576,8 +576,8 @@ public class OptionScene extends BaseScene
 
             // The buttons get every event type so press and cancel tracking works. When Apply
             // consumes the event, Cancel is not checked.
-            result = handleButtonTouch(applyButton, event, touchPoint)
-                    || handleButtonTouch(cancelButton, event, touchPoint);
+            result = handleButtonTouch(applyButton, action, touchPoint)
+                    || handleButtonTouch(cancelButton, action, touchPoint);
         }
         return result;
     }

@@ -111,12 +111,12 @@ public class OptionSpinner extends f
         cachedBoundingBox = null;
     }
 
-    public boolean onProcessingTouchEvent(int event, c touchPoint)
+    public boolean onProcessingTouchEvent(int action, c touchPoint)
     {
         boolean result = false;
 
         // Only release events change the value, and only inside the cached bounding box.
-        if ((valueSprites != null) && ((event == MotionEvent.ACTION_UP) || (event == MotionEvent.ACTION_POINTER_UP)))
+        if ((valueSprites != null) && ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP)))
         {
             if (super.getVisible() && d.containsPoint(getBoundingBox(), touchPoint))
             {

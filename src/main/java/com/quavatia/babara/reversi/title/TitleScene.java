@@ -12,8 +12,8 @@ import org.a.g.g;
 
 public class TitleScene extends SceneLayer {
 
-	public TitleScene(Callback iCallback, String colorName) {
-		super(2, iCallback, colorName);
+	public TitleScene(Callback callback, String message) {
+		super(2, callback, message);
 	}
 	
 	//////////////////////////////////////////////////////
@@ -33,7 +33,7 @@ public class TitleScene extends SceneLayer {
 	}
 	
 	@Override
-	protected a createBackButton(float anchorY, float position) {
+	protected a createBackButton(float anchorY, float y) {
 		final ResourceCache cache = ResourceCache.getInstance();
 		final MenuButton button = new MenuButton(
 			cache.get("button_back.png"), 
@@ -41,8 +41,8 @@ public class TitleScene extends SceneLayer {
 			this, "onBack");
 		button.setAnchorPoint(0.5F, anchorY);
 		// Starts at the right edge so the button can slide to the screen's center.
-		button.setInitPosition(ScreenUtils.getDeviceWidth() - button.getContentSizeRef().a / 2, position); 
-		button.setDestPosition(ScreenUtils.getDeviceHalfWidth(), position);
+		button.setInitPosition(ScreenUtils.getDeviceWidth() - button.getContentSizeRef().a / 2, y); 
+		button.setDestPosition(ScreenUtils.getDeviceHalfWidth(), y);
 		return button;
 	}
 	

@@ -43,19 +43,19 @@ public class TitleLayout {
 	 * @return 화면 가장자리와의 여백
 	 */
 	public static float setupMenuTitle(final f parent, String imageName) {
-		final g settingButton = g.sprite(ResourceCache.getInstance().get(imageName));
+		final g menuTitle = g.sprite(ResourceCache.getInstance().get(imageName));
 
 		// A quarter of the image height is used as both edge margins and returned; a height of 80
 		// gives 20.
-		final float y = settingButton.getContentSizeRef().b / 4.0f;
-		settingButton.setAnchorPoint(1, 1);
-		settingButton.setPosition(ScreenUtils.getDeviceWidth() - y, ScreenUtils.getDeviceHeight() - y);
+		final float margin = menuTitle.getContentSizeRef().b / 4.0f;
+		menuTitle.setAnchorPoint(1, 1);
+		menuTitle.setPosition(ScreenUtils.getDeviceWidth() - margin, ScreenUtils.getDeviceHeight() - margin);
 		// The 0.7 scale does not change the margin, which was taken from the unscaled height.
-		settingButton.setScale(0.7f);
-		settingButton.setColor(titleColor);
-		settingButton.setOpacity(120);
+		menuTitle.setScale(0.7f);
+		menuTitle.setColor(titleColor);
+		menuTitle.setOpacity(120);
 		
-		parent.addChild(settingButton, 0);
-		return y;
+		parent.addChild(menuTitle, 0);
+		return margin;
 	}
 }

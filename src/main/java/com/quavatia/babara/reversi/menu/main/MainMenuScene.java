@@ -112,7 +112,7 @@ public class MainMenuScene extends BaseScene {
 		}
 
 		float y = titleY - yGap;
-		float width = (float) ScreenUtils.getGameWidth();
+		float width = ScreenUtils.getGameWidth();
 		// Centers a column as wide as maxWidth. With game width 480 and maxWidth 300, x = (480 -
 		// 300) / 2 = 90.
 		float x = (width - maxWidth) / 2;

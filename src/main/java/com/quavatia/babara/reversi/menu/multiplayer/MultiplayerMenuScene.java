@@ -73,7 +73,7 @@ public class MultiplayerMenuScene extends BaseScene {
 				maxWidth = buttons[i].getContentSizeRef().a;
 		}
 
-		float width = (float) ScreenUtils.getGameWidth();
+		float width = ScreenUtils.getGameWidth();
 		float x = (width - maxWidth) / 2;
 		float y = titleY - yGap;
 		for (int i = 0; i < normalImages.length; i++) {
@@ -111,7 +111,7 @@ public class MultiplayerMenuScene extends BaseScene {
 		menu.addMenuItem(signOutButton);
 	}
 
-	private boolean isSignedIn2() {
+	private boolean isSignedIn() {
 		// This assumes the director's activity is a MainActivity; any other type fails the cast.
 		final MainActivity activity = (MainActivity) org.a.g.c
 				.sharedDirector().getActivity();
@@ -155,7 +155,7 @@ public class MultiplayerMenuScene extends BaseScene {
 			// Which of the two sign buttons shows is decided each time the scene appears, from the
 			// current sign-in state.
 			if (buttons[i] == signInButton) {
-				if (isSignedIn2()) {
+				if (isSignedIn()) {
 					signInButton.setVisible(false);
 					signOutButton.setVisible(true);
 					signOutButton.show();

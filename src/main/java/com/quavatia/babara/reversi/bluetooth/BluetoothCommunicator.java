@@ -130,29 +130,25 @@ public class BluetoothCommunicator extends Handler {
 	 * Layout: id at offset 0, row at 4, column at 8 and the serialized board from 12.
 	 */
 	private void dispatchReceivedMessage() {
-		{
-			{
-				int messageId = ByteMessageCodec.readBytesToInt(inBuffer, 0); 
-				switch (messageId) {
-				case ByteMessageCodec.MESSAGE_ID_MOVING_DATA:
-					if (null != listener) {
-						int row = ByteMessageCodec.readBytesToInt(inBuffer, 4);
-						int col = ByteMessageCodec.readBytesToInt(inBuffer, 8);
-						// The same Board instance is filled and passed for every move, so the next
-						// message overwrites what the listener received.
-						receivedBoard.deserialize(inBuffer, 12);
-						listener.onBluetoothCommunicatorMakeMove(row, col, receivedBoard);
-					}
-					break;
-				case ByteMessageCodec.MESSAGE_ID_RESTART_DATA:
-					if (null != listener) {
-						listener.onBluetoothCommunicatorRestart();
-					}
-					break;
-				default:
-					break;
-				}
+		int messageId = ByteMessageCodec.readBytesToInt(inBuffer, 0); 
+		switch (messageId) {
+		case ByteMessageCodec.MESSAGE_ID_MOVING_DATA:
+			if (null != listener) {
+				int row = ByteMessageCodec.readBytesToInt(inBuffer, 4);
+				int col = ByteMessageCodec.readBytesToInt(inBuffer, 8);
+				// The same Board instance is filled and passed for every move, so the next
+				// message overwrites what the listener received.
+				receivedBoard.deserialize(inBuffer, 12);
+				listener.onBluetoothCommunicatorMakeMove(row, col, receivedBoard);
 			}
+			break;
+		case ByteMessageCodec.MESSAGE_ID_RESTART_DATA:
+			if (null != listener) {
+				listener.onBluetoothCommunicatorRestart();
+			}
+			break;
+		default:
+			break;
 		}
 	}
 	

@@ -65,7 +65,6 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 	
 	protected Board board = null;
 	protected Board previousBoard = null; 
-	protected Board tempBoard = null; 
 	protected PlayerPane player1Counter = null;
 	protected PlayerPane player2Counter = null;
 	protected Toolbar toolbar = null;
@@ -350,7 +349,6 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 
 	protected void initBoardSquares() {
 		previousBoard = new Board(); 
-		tempBoard = new Board();
 		board = new Board();
 		squares = new BoardSquare[8][8];
 		for (int x = 0; x < 8; x++) {
@@ -779,7 +777,6 @@ abstract public class BaseReversiScene extends BaseScene implements Toolbar.Menu
 		}
 		moveCount = 1; 
 		previousBoard.init();   
-		tempBoard.init();       
 		resumeOrStart();
 	}
 
